@@ -54,7 +54,7 @@ import com.lanrevo.android.jobfinder.model.source.json.ShineIn;
 import com.lanrevo.android.jobfinder.model.source.json.SimplyHired;
 import com.lanrevo.android.jobfinder.model.source.json.StellenOnlineDE;
 import com.lanrevo.android.jobfinder.model.source.json.TheMuse;
-import com.lanrevo.android.jobfinder.model.source.json.Truelancer;
+import com.lanrevo.android.jobfinder.model.source.html.TruelancerOld;
 import com.lanrevo.android.jobfinder.model.source.json.USAJobs;
 import com.lanrevo.android.jobfinder.model.source.json.WeAreDevelopers;
 import com.lanrevo.android.jobfinder.model.source.json.Workana;
@@ -173,7 +173,7 @@ public class Config {
             addToMap(new ProjectsCoId());
             addToMap(new RemoteOk());
             addToMap(new RubrainRu());
-            addToMap(new Truelancer());
+            addToMap(new TruelancerOld());
             addToMap(new VirtualVocationsUS());
             addToMap(new Weblancer());
             addToMap(new WeWorkRemotely());

@@ -5,6 +5,8 @@ import android.app.Application;
 import com.google.android.libraries.ads.mobile.sdk.MobileAds;
 import com.google.android.libraries.ads.mobile.sdk.common.RequestConfiguration;
 import com.google.android.libraries.ads.mobile.sdk.initialization.InitializationConfig;
+import com.lanrevo.android.jobfinder.model.helps.Helps;
+import com.lanrevo.android.jobfinder.model.helps.Maps;
 
 import java.util.Arrays;
 
@@ -15,6 +17,8 @@ public class MyApplication extends Application {
     @Override // android.app.Application
     public void onCreate() {
         super.onCreate();
+        Helps.setLanguageAndCountry(getResources());
+        Maps.getInstance().setContext(this);
         // Initialize the ads SDK off the main thread
         new Thread(() -> {
             // The completion callback ignores the status, so initialization failures are not

@@ -60,8 +60,7 @@ public class SearchLocationFragment extends SearchLocationSpinnerFragment {
     */
    @Override
    public void onClick(View v) {
-      switch (v.getId()) {
-      case R.id.bt_search:
+      if (v.getId() == R.id.bt_search) {
          editor = prefs.edit();
          bundle = new Bundle();
 
@@ -79,7 +78,6 @@ public class SearchLocationFragment extends SearchLocationSpinnerFragment {
          Intent intent = new Intent(rootView.getContext(), JobpagerActivity.class);
          intent.putExtras(bundle);
          startActivity(intent);
-         break;
       }
    }
 

@@ -77,8 +77,7 @@ public class SearchLocationSpinnerFragment extends Fragment implements View.OnCl
 
    @Override
    public void onClick(View v) {
-      switch (v.getId()) {
-      case R.id.bt_search:
+      if (v.getId() == R.id.bt_search) {
          editor = prefs.edit();
          bundle = new Bundle();
 
@@ -95,7 +94,6 @@ public class SearchLocationSpinnerFragment extends Fragment implements View.OnCl
          Intent intent = new Intent(rootView.getContext(), JobpagerActivity.class);
          intent.putExtras(bundle);
          startActivity(intent);
-         break;
       }
    }
 

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK type AdFormat.
+package dramerex;
+
+public enum AdFormat {
+    ICON_AD
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK type BackButtonGmsgHandler.
+package dramerex;
+
+public class BackButtonGmsgHandler {
+}

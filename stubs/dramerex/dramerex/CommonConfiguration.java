@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK type CommonConfiguration.
+package dramerex;
+
+public class CommonConfiguration {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK type MessageInfo.
+package dramerex;
+
+public interface MessageInfo {
+}

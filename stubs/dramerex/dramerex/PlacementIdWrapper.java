@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK type PlacementIdWrapper.
+package dramerex;
+
+public class PlacementIdWrapper {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK type RenderResult.
+package dramerex;
+
+public interface RenderResult {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK type RequestType.
+package dramerex;
+
+public class RequestType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK type ServerTransaction.
+package dramerex;
+
+public class ServerTransaction {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK type SilentException.
+package dramerex;
+
+public class SilentException extends RuntimeException {
+}
