@@ -30,8 +30,6 @@ class AdRenderTaskTest {
       override suspend fun prepareRequest(isPreRenderRequestCached: Boolean) = prepare()
     }
 
-  // With assertions on, kotlinx.coroutines may rethrow a stack-trace-recovered copy of the same
-  // class, so exceptions are checked by class rather than by identity.
   private fun failureOf(error: Throwable): Throwable =
     assertThrows(Throwable::class.java) { runBlocking { task { throw error }.loadAd("logger", 3) } }
 
@@ -50,10 +48,12 @@ class AdRenderTaskTest {
 
   @Test
   fun exceptionsComeOutAsAdLoadExceptions() {
-    assertEquals(SilentException::class.java, failureOf(SilentException()).javaClass)
-    val failed = failureOf(IllegalStateException("boom"))
+    val silent = SilentException()
+    assertSame(silent, failureOf(silent))
+    val boom = IllegalStateException("boom")
+    val failed = failureOf(boom)
     assertTrue(failed is AdLoadFailedException)
-    assertEquals("boom", (failed.cause as IllegalStateException).message)
+    assertSame(boom, failed.cause)
     assertTrue(failureOf(CancellationException()) is AdLoadCancelledException)
   }
 
