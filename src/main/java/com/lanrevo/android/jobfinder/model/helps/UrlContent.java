@@ -80,7 +80,8 @@ public class UrlContent {
     }
 
     /**
-     * A GET, or a POST when body is not null. Returns the reply decoded with charset, or null when
+     * A GET, or a POST when body is not null. Returns the reply decoded with charset (UTF-8 when
+     * null, as SourceXML passes when the search names none), or null when
      * the request fails or the site answers with an error status.
      */
     private String request(String url, String charset, Map<String, String> headers, String body, String contentType) {
@@ -105,7 +106,7 @@ public class UrlContent {
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     bytes.write(buffer, 0, n);
                 }
-                return bytes.toString(charset);
+                return bytes.toString(charset == null ? "UTF-8" : charset);
             } finally {
                 con.disconnect();
             }
