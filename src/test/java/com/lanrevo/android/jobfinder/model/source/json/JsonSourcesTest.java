@@ -1,0 +1,89 @@
+package com.lanrevo.android.jobfinder.model.source.json;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrevo.android.jobfinder.Config;
+import com.lanrevo.android.jobfinder.jobsites.JobSites;
+import com.lanrevo.android.jobfinder.model.Job;
+import com.lanrevo.android.jobfinder.model.Response;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Each source searches "java" in "London" on the job-site stand-in, which holds 7 such jobs and 8
+ * java jobs in all; sources that send no location get all 8.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JsonSourcesTest {
+	@Rule
+	public final JobSites sites = new JobSites();
+
+	/** Checks the total and the shown count, and that only java jobs came; returns the first job. */
+	private Job search(String name, int total, int shown) {
+		Map<String, String> params = new HashMap<>();
+		params.put("query", "java");
+		params.put("location", "London");
+		Response response = Config.getByName(name).readResponse(params);
+		assertEquals(total, response.getTotalItems());
+		assertEquals(shown, response.getItemlist().size());
+		for (Job job : response.getItemlist()) {
+			assertTrue(job.getTitle(), job.getTitle().contains("Java"));
+		}
+		Job job = response.getItemlist().get(0);
+		assertEquals("Java Developer", job.getTitle());
+		assertEquals("London", job.getValue("location"));
+		return job;
+	}
+
+	@Test
+	public void adzuna() {
+		Job job = search("Adzuna gb", 7, 6);
+		assertEquals("Acme Software", job.getValue("company"));
+		assertEquals("50000-60000", job.getValue("salary"));
+		assertEquals("51.5072", job.getValue("lat1"));
+	}
+
+	@Test
+	public void careerjet() {
+		Job job = search("Careerjet", 7, 6);
+		assertEquals("Acme Software", job.getValue("company"));
+		assertEquals("05.03.2024", job.getValue("age"));
+	}
+
+	@Test
+	public void freeWork() {
+		Job job = search("Free-Work FR", 8, 6);
+		assertEquals("Acme Software", job.getValue("company"));
+		assertEquals("50000-60000 GBP", job.getValue("salary"));
+		assertEquals("https://www.free-work.com/fr/tech-it/developer/job-mission/job-1", job.getValue("original_url"));
+	}
+
+	@Test
+	public void landingJobs() {
+		Job job = search("Landing.jobs", 8, 6);
+		assertEquals("Acme Software", job.getValue("company"));
+		assertEquals("2024-03-05", job.getValue("age"));
+	}
+
+	@Test
+	public void rabotaUa() {
+		Job job = search("Rabota.ua", 8, 6);
+		assertEquals("Acme Software", job.getValue("company"));
+		assertEquals("https://robota.ua/company1001/vacancy1", job.getValue("original_url"));
+	}
+
+	@Test
+	public void reed() {
+		Job job = search("Reed.co.uk", 7, 6);
+		assertEquals("Acme Software", job.getValue("company"));
+		assertEquals("50000-60000 GBP", job.getValue("salary"));
+		assertEquals("05.03.2024", job.getValue("age"));
+	}
+}
