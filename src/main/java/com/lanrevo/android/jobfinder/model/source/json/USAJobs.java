@@ -31,6 +31,7 @@ public class USAJobs extends SourceJSON {
         flagid = R.drawable.flag_us;
         name = "USAJobs (US government's official website)";
         homeCountry = "us";
+        isGovernment = true;
         
         zoom = 10;
         priority = 3;
