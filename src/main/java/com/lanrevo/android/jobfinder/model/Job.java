@@ -25,11 +25,11 @@ public class Job implements Serializable, Comparable<Job> {
    }
 
    /**
-    * Null, empty, a single space or the text "null" are ignored, so an existing value is kept.
-    * Other values are stored trimmed.
+    * Null, blank or the text "null" are ignored, so an existing value is kept. Other values are
+    * stored trimmed.
     */
    public void setValue(final String param, final String value) {
-      if (value == null || value.isEmpty() || " ".equals(value) || "null".equals(value)) {
+      if (value == null || value.trim().isEmpty() || "null".equals(value)) {
          // no add
       } else {
          mapJob.put(param, value.trim());

@@ -147,7 +147,7 @@ public class Helps {
      * The path is dot-separated, as in "a.b.c". Each segment except the last moves to the first
      * element with that tag name. A segment with no match leaves the current element unchanged, so
      * the search continues from there and does not fail. The last segment's first match
-     * contributes the concatenated values of its children.
+     * contributes the concatenated text of its children.
      */
     public static String getNodeValue(Element rootNode, String nodelist) {
         if (nodelist == null) return null;
@@ -173,8 +173,7 @@ public class Helps {
         if (nl == null || nl.getLength() == 0) return null;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < nl.getLength(); i++) {
-            // Element children give a null node value, which is appended as the text "null".
-            sb.append(nl.item(i).getNodeValue());
+            sb.append(nl.item(i).getTextContent());
         }
         return sb.toString();
     }
@@ -290,10 +289,9 @@ public class Helps {
     }
 
     public static Bitmap buildBitmap(String bitmap) {
-        // Only data URIs are accepted. Only the PNG base64 prefix is removed, so other data types
-        // fail to decode and return null.
+        // Only data URIs are accepted; the base64 data follows the first comma.
         if (!bitmap.startsWith("data")) return null;
-        bitmap = bitmap.replaceAll("data:image/png;base64,", "");
+        bitmap = bitmap.substring(bitmap.indexOf(',') + 1);
 
         try {
             byte[] decoded = Base64.decode(bitmap, Base64.NO_WRAP);

@@ -124,10 +124,10 @@ public class JsonHelp {
     }
 
     public static void addFromJobPosting(Job job, String json) {
-        // Input without the text "job" is rejected cheaply before parsing. On a parse failure one
-        // closing brace is appended and parsing is retried, which repairs input cut off before its
-        // last '}'.
-        if (json == null || !json.contains("job")) return;
+        // Input without the text "JobPosting" is rejected cheaply before parsing. On a parse failure
+        // one closing brace is appended and parsing is retried, which repairs input cut off before
+        // its last '}'.
+        if (json == null || !json.contains("JobPosting")) return;
         json = json.trim().replace("\r", " ").replace("\n", " ").replace("\t", " ").replace("\t", " ").replace("  ", " ");
 
         JSONObject jobj = null;
@@ -185,9 +185,7 @@ public class JsonHelp {
         } else if (oDescripion instanceof JSONArray) {
             sDescripion = getStringFromArray((JSONArray) oDescripion);
         } else {
-            // A missing description makes oDescripion null, so this line throws
-            // NullPointerException.
-            sDescripion = oDescripion.toString();
+            sDescripion = oDescripion == null ? null : oDescripion.toString();
         }
         if (sDescripion != null) {
             if (!sDescripion.contains("<br")) {

@@ -483,7 +483,7 @@ public abstract class Source implements Comparable<Source> {
 
 	/**
 	 * Builds a flat JSON object. It uses the same key and value mapping as buildRequestParams, but
-	 * values are trimmed, and there is no flag handling.
+	 * values are trimmed and not URL-encoded, and there is no flag handling.
 	 */
 	protected String buildPostJsonParams(Map<String, String> params, String encoding, String postParamsFirst) {
 		Map<String, String> keysMap = getKeysMap();
@@ -494,7 +494,7 @@ public abstract class Source implements Comparable<Source> {
 		StringBuilder text = new StringBuilder(postParamsFirst);
 		for (String key : params.keySet()) {
 			String value0 = keysMap.get(key);
-			String value = Helps.getEncodedString(params.get(key), encoding);
+			String value = params.get(key);
 			if (value0 != null && value != null && !value.isEmpty()) {
 				value = value.trim();
 				String value2 = keysMap.get(value);
@@ -618,8 +618,9 @@ public abstract class Source implements Comparable<Source> {
 	}
 	
 	public int getFirstPosForSecondOrigPage() {
-		// With the defaults 6 and 6 this returns 2. With 20 and 6 it returns 20 / 6 + 1 = 4.
-		return origPageResults / this.showPageResults + 1;
+		// The divisor of getOrigPage: with the defaults 6 and 6 this returns 1, with 20 and 6 it
+		// returns 4.
+		return (origPageResults - 1) / this.showPageResults + 1;
 	}
 
 	public int getOrigPageResults() {

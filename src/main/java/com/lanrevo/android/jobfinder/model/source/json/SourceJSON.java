@@ -22,12 +22,12 @@ public abstract class SourceJSON extends Source {
         JSONArray ja = null;
         Response response = null;
         String content = readContent(srvData);
-        // Only objects are parsed; a body starting with "[" or an HTML page gives a null response.
-        if (content != null && content.startsWith("{")) {
+        // Only objects and arrays are parsed; an HTML page gives a null response.
+        if (content != null && (content.startsWith("{") || content.startsWith("["))) {
             int totalResults = 0;
             try {
                 // When there is neither an inner key nor an items key, the whole body is parsed as
-                // an array, which fails here on "{" content.
+                // an array; otherwise as an object.
                 if (keyInner == null && keyItems == null) {
                     ja = new JSONArray(content);
                 } else {
@@ -45,9 +45,7 @@ public abstract class SourceJSON extends Source {
                         root = JsonHelp.getDeepJSONObject(root, keyInner);
                     }
                     totalResults = getTotalResults(root);
-                    // Items are read only when the total is positive, so a source without a total
-                    // field gets no items on this path.
-                    if (totalResults > 0 && root != null) {
+                    if (root != null) {
                         ja = JsonHelp.getDeepJSONArray(root, keyItems);
                     }
                 }

@@ -14,6 +14,10 @@ public class InitializationConfig {
         this.applicationId = applicationId;
     }
 
+    public String getApplicationId() {
+        return applicationId;
+    }
+
     public static class Builder {
         private final String applicationId;
 
