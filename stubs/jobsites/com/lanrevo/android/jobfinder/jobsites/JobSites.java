@@ -1,8 +1,8 @@
 /*
  * Stand-in for the job sites, which cannot be reached here. A small HTTP server on 127.0.0.1 that
  * answers the search requests of Adzuna gb, Eluta.ca (RSS), College Recruiter (HTML, with a
- * JobPosting detail page), Careerjet, Free-Work, Landing.jobs, robota.ua and Reed, each in the
- * format its Source class reads, from the job list in jobs.json: filtered by the request's query
+ * JobPosting detail page), Careerjet, Free-Work, Landing.jobs, robota.ua, Reed and USAJobs, each in
+ * the format its Source class reads, from the job list in jobs.json: filtered by the request's query
  * (title or description) and location, paged by its paging parameters.
  *
  * As a JUnit rule it starts on a free port and sets jobfinder.sites, so UrlContent sends
@@ -62,9 +62,12 @@ public class JobSites extends ExternalResource {
 				String[] kv = pair.split("=", 2);
 				if (kv.length == 2) p.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
 			}
-			String body = reply(exchange.getRequestURI().getPath(), p);
+			String path = exchange.getRequestURI().getPath();
+			// like the site, USAJobs refuses a request without its key
+			boolean refused = path.startsWith("/data.usajobs.gov/") && exchange.getRequestHeaders().getFirst("Authorization-Key") == null;
+			String body = refused ? null : reply(path, p);
 			byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
+			exchange.sendResponseHeaders(refused ? 401 : body == null ? 404 : 200, body == null ? -1 : bytes.length);
 			exchange.getResponseBody().write(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -197,6 +200,24 @@ public class JobSites extends ExternalResource {
 							.put("date", LocalDate.parse(j.getString("date")).format(DAY_FIRST)));
 				}
 				return new JSONObject().put("totalResults", found.size()).put("results", items).toString();
+			}
+			case "/data.usajobs.gov/api/search": {
+				List<JSONObject> found = find(p.get("query"), null);
+				int size = num(p, "ResultsPerPage", 25);
+				JSONArray items = new JSONArray();
+				for (JSONObject j : page(found, (num(p, "page", 1) - 1) * size, size)) {
+					items.put(new JSONObject().put("MatchedObjectId", "" + j.getInt("id")).put("MatchedObjectDescriptor", new JSONObject()
+							.put("PositionTitle", j.get("title")).put("OrganizationName", j.get("company"))
+							.put("PositionLocation", new JSONArray().put(new JSONObject().put("LocationName", j.get("location"))
+									.put("Latitude", j.get("lat")).put("Longitude", j.get("lng"))))
+							.put("PublicationStartDate", j.get("date") + "T00:00:00.0000")
+							.put("PositionFormattedDescription", new JSONArray().put(new JSONObject().put("Content", j.get("description"))))
+							.put("QualificationSummary", j.get("description")).put("PositionURI", j.get("url"))
+							.put("PositionRemuneration", new JSONArray().put(new JSONObject().put("MinimumRange", "" + j.get("salaryMin"))
+									.put("MaximumRange", "" + j.get("salaryMax")).put("RateIntervalCode", "Per Year")))));
+				}
+				return new JSONObject().put("SearchResult", new JSONObject().put("SearchResultCountAll", found.size())
+						.put("SearchResultItems", items)).toString();
 			}
 		}
 		// College Recruiter's job page, whose details are a schema.org JobPosting

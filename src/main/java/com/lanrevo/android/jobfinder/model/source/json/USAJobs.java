@@ -3,6 +3,7 @@ package com.lanrevo.android.jobfinder.model.source.json;
 import com.lanrevo.android.jobfinder.R;
 import com.lanrevo.android.jobfinder.model.Job;
 import com.lanrevo.android.jobfinder.model.helps.Maps;
+import com.lanrevo.android.jobfinder.model.helps.UrlContent;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.HashMap;
@@ -17,9 +18,17 @@ import org.json.JSONObject;
  */
 public class USAJobs extends SourceJSON {
     
+    private static final String API_KEY = "YOUR_API_KEY";
+    private static final String EMAIL = "YOUR_EMAIL";
     private static final Map<String, String> mapKeys = new HashMap<String, String>();
+    private static final Map<String, String> mapHeader = new HashMap<String, String>();
     static {
         mapKeys.put("query", "query");
+
+        // the search API wants the registered e-mail as User-Agent and the key
+        mapHeader.put("Host", "data.usajobs.gov");
+        mapHeader.put("User-Agent", EMAIL);
+        mapHeader.put("Authorization-Key", API_KEY);
     }
 
     public USAJobs() {
@@ -160,7 +169,8 @@ public class USAJobs extends SourceJSON {
 
     @Override
     protected String readContent(Map<String, String> params) {
-        return null;
+        String url = buildRequestUrl(params, "UTF-8");
+        return UrlContent.getInstance().readAuthContent(url, mapHeader);
     }
 
 }

@@ -7,6 +7,7 @@ import com.lanrevo.android.jobfinder.Config;
 import com.lanrevo.android.jobfinder.jobsites.JobSites;
 import com.lanrevo.android.jobfinder.model.Job;
 import com.lanrevo.android.jobfinder.model.Response;
+import com.lanrevo.android.jobfinder.model.source.Source;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +19,8 @@ import java.util.Map;
 
 /**
  * Each source searches "java" in "London" on the job-site stand-in, which holds 7 such jobs and 8
- * java jobs in all; sources that send no location get all 8.
+ * java jobs in all; sources that send no location get all 8. USAJobs takes no location and
+ * searches the stand-in's two US ranger jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsonSourcesTest {
@@ -85,5 +87,24 @@ public class JsonSourcesTest {
 		assertEquals("Acme Software", job.getValue("company"));
 		assertEquals("50000-60000 GBP", job.getValue("salary"));
 		assertEquals("05.03.2024", job.getValue("age"));
+	}
+
+	@Test
+	public void usaJobs() {
+		Map<String, String> params = new HashMap<>();
+		params.put("query", "ranger");
+		Source usaJobs = Config.getByName("USAJobs (US government's official website)");
+		Response response = usaJobs.readResponse(params);
+		assertEquals(2, response.getTotalItems());
+		assertEquals(2, response.getItemlist().size());
+		Job job = response.getItemlist().get(0);
+		assertEquals("Park Ranger", job.getTitle());
+		assertEquals("Grand Canyon, Arizona", job.getValue("location"));
+		assertEquals("36.0544", job.getValue("lat1"));
+		assertEquals("-112.1401", job.getValue("lng1"));
+		assertEquals("45000-58000", job.getValue("salary"));
+
+		params.put("query", "astronaut");
+		assertEquals(0, usaJobs.readResponse(params).getItemlist().size());
 	}
 }
