@@ -107,9 +107,8 @@ public class DetailsActivity extends BaseActivity {
         strAddress = savedInstanceState.getString("location");
 		job = (Job) savedInstanceState.getSerializable("item");
 		source = Config.getByName(sourceKey);
-		// This always uses the full fragment list, even when the task had chosen the overview-only
-		// list.
-		fragmentNames = source.getDetailsFragmentNames(job);
+		// The same availability check as in the load task decides whether the map page is listed.
+		fragmentNames = (Maps.getInstance().isGooglePlayServicesAvailable()) ? source.getDetailsFragmentNames(job) : source.getDetailsOverviewFragmentNames();
 		setAdapter();
         // The page is restored only after the adapter is set, since setCurrentItem needs an
         // adapter to move to.
