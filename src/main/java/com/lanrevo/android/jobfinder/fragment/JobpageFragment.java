@@ -201,7 +201,8 @@ public class JobpageFragment extends Fragment implements View.OnClickListener {
                     holder.image.setImageBitmap(Helps.buildBitmap(url));
                 } else if (url.startsWith("flag")) {
                     int id = getResources().getIdentifier(url, "drawable", getContext().getPackageName());
-                    Picasso.get().load(id).noFade().fit().centerInside().into(holder.image);
+                    if (id != 0)
+                        Picasso.get().load(id).noFade().fit().centerInside().into(holder.image);
                 }
                 // getHeight is 0 until the view has been laid out, so a newly inflated cell
                 // subtracts nothing for the image.

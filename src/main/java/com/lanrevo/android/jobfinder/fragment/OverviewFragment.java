@@ -158,7 +158,8 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
                 imageView.setImageBitmap(Helps.buildBitmap(value));
             } else if (value.startsWith("flag")) {
                 flagId = getResources().getIdentifier(value, "drawable", getContext().getPackageName());
-                Picasso.get().load(flagId).placeholder(R.drawable.empty).noFade().fit().centerInside().into(imageView);
+                if (flagId != 0)
+                    Picasso.get().load(flagId).placeholder(R.drawable.empty).noFade().fit().centerInside().into(imageView);
             }
         }
         imageView.setOnClickListener(this);
