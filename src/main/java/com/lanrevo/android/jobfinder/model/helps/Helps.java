@@ -275,9 +275,7 @@ public class Helps {
                             // other branch is cached.
                             return inetAddress.getHostAddress();
                         } else {
-                            int ip = inetAddress.hashCode();
-                            return ipAddress = String.format(Locale.ENGLISH, "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff),
-                                    (ip >> 16 & 0xff), (ip >> 24 & 0xff));
+                            return ipAddress = inetAddress.getHostAddress().replaceFirst("%.*", "");
                         }
                     }
                 }
