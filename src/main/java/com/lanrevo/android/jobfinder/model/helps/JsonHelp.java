@@ -307,14 +307,17 @@ public class JsonHelp {
         } else if (oMap instanceof JSONObject) {
             arrJobLocation = new JSONArray();
             arrJobLocation.put(oMap);
+        } else {
+            arrJobLocation = new JSONArray();
         }
 
         String location = null;
         StringBuilder sb = new StringBuilder();
-        // A jobLocation that is neither an array nor an object leaves arrJobLocation null, so this
-        // loop throws NullPointerException.
+        // A jobLocation that is neither an array nor an object gives an empty array, so this
+        // loop reads no entries.
         for (int i = 0; i < arrJobLocation.length(); i++) {
             JSONObject jobLocationObj = arrJobLocation.optJSONObject(i);
+            if (jobLocationObj == null) continue;
             JSONObject addressObj = jobLocationObj.optJSONObject("address");
             if (addressObj !=null) {
                 StringBuilder addressSB = new StringBuilder();
