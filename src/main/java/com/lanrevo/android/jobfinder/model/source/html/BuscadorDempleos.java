@@ -241,16 +241,19 @@ public class BuscadorDempleos extends Source {
                 final String start = "http";
                 // Cuts from the last "http", which drops any prefix in front of the real image
                 // URL.
-                String linkImage = value.substring(value.lastIndexOf(start));
+                int startPos = value.lastIndexOf(start);
+                if (startPos >= 0) {
+                    String linkImage = value.substring(startPos);
 
-                job.setValue("thumbnail", linkImage);
-                job.setValue("image", linkImage);
+                    job.setValue("thumbnail", linkImage);
+                    job.setValue("image", linkImage);
+                }
             }
 
         }
 
-        // Each field is tried with two layouts; the second lookup always overwrites the first,
-        // even with null.
+        // Each field is tried with two layouts; the second lookup overwrites the first only when
+        // it finds a value.
         final String companyKey = "<div class=\"job_listing-company\">";
         value = getDecodedValue(pageString, companyKey, "</div>");
         job.setValue("company", value);
