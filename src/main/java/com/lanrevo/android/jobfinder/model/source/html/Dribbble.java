@@ -21,8 +21,8 @@ public class Dribbble extends Source {
 
     private final static Map<String, String> mapKeys = new HashMap<String, String>();
     /**
-     * Cache of full responses per request URL; entries are never removed, so a repeated search
-     * never hits the network again while the class stays loaded.
+     * Cache of full responses per request URL; only empty results are removed, so a repeated
+     * search with results never hits the network again while the class stays loaded.
      */
     private final static Map<String, Response> mapResponse = new HashMap<String, Response>();
 
@@ -102,8 +102,8 @@ public class Dribbble extends Source {
         Response resp = mapResponse.get(url);
         if (resp == null) {
             resp = new Response(0);
-            // The response is cached before pages load, so a failed or partial load stays cached
-            // as it is.
+            // The response is cached before pages load, so a partial load stays cached as it is;
+            // a load that yields no jobs is dropped again below.
             mapResponse.put(url, resp);
             // Pages 1 to 9, so at most 9 × 48 = 432 jobs per search.
             for (int i = 1; i < 10; i++) {
@@ -127,6 +127,9 @@ public class Dribbble extends Source {
             }
             // The total is the number of items collected, since the site reports no count.
             resp.setTotalItems(resp.getItemlist().size());
+            if (resp.getItemlist().size() == 0) {
+                mapResponse.remove(url);
+            }
         }
 
         // "position" is not part of the cache key because it is read after the URL is built.
