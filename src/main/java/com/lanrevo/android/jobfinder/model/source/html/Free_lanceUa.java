@@ -79,9 +79,9 @@ public class Free_lanceUa extends Source {
 				
 		//  search string (= fields . query)
 		value = fields.get("query");
-		// The query is appended as a single find parameter after all path parts, exactly as it
-		// arrives in fields.
-		if (value != null && !value.isEmpty()) 	sRequestString += "?" + "find" + "=" + value;
+		// The query is URL-encoded with charsetName and appended as a single find parameter after
+		// all path parts.
+		if (value != null && !value.isEmpty()) 	sRequestString += "?" + "find" + "=" + Helps.getEncodedString(value, charsetName);
 		
 		return sRequestString;
 	}
