@@ -47,7 +47,7 @@ public class FreelanceInfoFr extends Source{
 		}
 		String search = searchCriteria.get("query");
 		if (search != null && !search.isEmpty()){
-			url.append("?keywords=").append(search);
+			url.append("?keywords=").append(Helps.getEncodedString(search, utf));
 		}
 
 		int origStart = getOrigPage(searchCriteria.get("position"));
