@@ -60,9 +60,10 @@ public class FreelancehuntUa extends Source {
         if (str == null) {
             total = 0;
         } else {
-            // parseInt throws NumberFormatException if the stripped label keeps anything besides
-            // an optional sign and digits, such as spaces or thousands separators.
-            total = Integer.parseInt(str);
+            // Only the digits of the stripped label are kept, so spaces or thousands separators
+            // do not break parsing. A label without digits counts as 0.
+            str = str.replaceAll("[^0-9]", "");
+            total = str.isEmpty() ? 0 : Integer.parseInt(str);
         }
         Response response = new Response(total);
 
