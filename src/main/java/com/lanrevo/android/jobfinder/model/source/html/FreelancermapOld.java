@@ -146,9 +146,9 @@ public class FreelancermapOld extends Source
 		}
 		
 		String htmlDollar = cleanString(htmlEuro);
-		String htmlDolb = Helps.getSubstring(htmlDollar, "filter-and-results", "</section>");
+		String htmlDolb = htmlDollar;
 		
-		// Fragments without the expected section are not job cards and yield no job.
+		// A missing fragment yields no job; fragments without a link are rejected below.
 		if (htmlDolb == null)
 		{
 			return null;
