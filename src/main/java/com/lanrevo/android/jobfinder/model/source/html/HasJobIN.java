@@ -176,7 +176,7 @@ public class HasJobIN extends Source
 				String scriptItems = Helps.getSubstring(fhtml, "<div itemscope", "id=\"apply-info\"");
 				if(scriptItems != null){
 
-					job.setValue("title", Helps.getSubstring(scriptItems, "<span class=\"sal \"", "</span>"));
+					job.setValue("salary", Helps.stripAllHtml(Helps.getSubstring(scriptItems, "<span class=\"sal \"", "</span>")));
 					job.setValue("age", Helps.stripAllHtml( Helps.getSubstring(scriptItems, " itemprop=\"datePosted\"", "</time>")));
 					job.setValue("age_max", Helps.stripAllHtml( Helps.getSubstring(scriptItems, " itemprop=\"validThrough\"", "</time>"))); // up to...
 					
