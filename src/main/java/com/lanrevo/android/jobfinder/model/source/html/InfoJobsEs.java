@@ -173,8 +173,7 @@ public class InfoJobsEs extends Source {
         }
         job.setValue("age", Helps.getSubstring(htmlinfo, "itemprop=\"datePosted\">", "<"));
         job.setValue("location", Helps.stripAllHtml(Helps.stripHtmlTags(Helps.getSubstring(htmlinfo, "itemprop=\"jobLocation\"", "</li>"))));
-        // This overwrites the description set above, possibly with null when the heading is
-        // absent.
+        // This overwrites the description set above when the heading is present.
         job.setValue("html_desc", Helps.getSubstring(htmlinfo, "<h2>Descrizione</h2>", "<ul class"));
         String hrefcont = Helps.getSubstring(htmlinfo, "javascript:onlyRelaunchView('", "'");
         if (hrefcont != null) {
