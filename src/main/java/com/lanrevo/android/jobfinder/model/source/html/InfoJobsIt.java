@@ -63,7 +63,7 @@ public class InfoJobsIt extends Source {
 			+ "#f1=" + getOrigPage(params.get("position")) 
 			+ "&item_showFilters=false&item_showExtraFilters=false&f2="
 			+ origPageResults 
-			+ "&f3=" + getNormedValue(params, "query") 
+			+ "&f3=" + Helps.getEncodedString(getNormedValue(params, "query"), enc) 
 			+ "&f4=0&f5=&f7=" + getNormedValue(params, "employment")
 			
 			// Salary
@@ -254,7 +254,7 @@ public class InfoJobsIt extends Source {
 			
 			// Missing values are sent as empty strings, since getNormedValue never returns null.
 			if ("query".equals(key)|| "location_id".equals(key)){
-				sb.append("&").append(k).append("=").append(v);
+				sb.append("&").append(k).append("=").append(Helps.getEncodedString(v, "UTF-8"));
 			}
 			
 		}
