@@ -156,10 +156,10 @@ public class JobboerseDE extends Source {
         // Title, company and location
         String strOnms = Helps.getSubstring(strJob, "'Pos:", "'");
         if (strOnms != null) {
-            // The tracking text is "+"-separated; at least four fields are needed, with title,
+            // The tracking text is "+"-separated; exactly four fields are needed, with title,
             // company and location in fields 1 to 3, and these override the values read earlier.
             String[] arrOnms = strOnms.split("\\+");
-            if (arrOnms.length > 3) {
+            if (arrOnms.length == 4) {
                 job.setValue("title", arrOnms[1]);
                 job.setValue("company", arrOnms[2]);
                 job.setValue("location", arrOnms[3]);

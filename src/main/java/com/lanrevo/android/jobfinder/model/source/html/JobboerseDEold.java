@@ -165,9 +165,9 @@ public class JobboerseDEold extends Source {
 		String loc = Helps.getSubstring(fromContent, ",'Pos:", "'");
 		if(loc != null){
 			// The tracking string is split on " + "; index 2 holds the company and index 3 the
-			// location, so fewer than four parts leave both unset.
+			// location, so any count other than four parts leaves both unset.
 			String[] values = loc.split(" \\+ ");
-			if(values.length > 3){
+			if(values.length == 4){
 				job.setValue("company", values[2]);
 				job.setValue("location", values[3]);
 				// Each comma-separated part of the location is stored as loc1, loc2, and so on.
