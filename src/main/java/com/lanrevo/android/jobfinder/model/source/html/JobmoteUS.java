@@ -73,8 +73,8 @@ public class JobmoteUS extends Source {
 
             occurTitle = Helps.getSubstring(occurTitle, " ", " ");
 
-            // If the title has no second space, getSubstring may return null here and replace
-            // would throw.
+            // With no second space getSubstring returns the rest, so a one-word title is parsed
+            // whole and, when it is not a number, leaves the total at 0.
             occurTitle = occurTitle.replace("+", "");
             occurTitle = occurTitle.replace(",", "");
 
