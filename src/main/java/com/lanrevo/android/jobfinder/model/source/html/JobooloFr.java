@@ -67,10 +67,9 @@ public class JobooloFr extends Source {
         }
 
         String retval = urlSearch;
-        // Query and location are inserted without URL encoding; the encoding argument is not used
-        // here.
-        retval = retval.replace("QQQ", queryValue);
-        retval = retval.replace("LLL", locValue);
+        // Query and location are URL encoded with the given encoding before insertion.
+        retval = retval.replace("QQQ", Helps.getEncodedString(queryValue, encoding).replace("+", "%20"));
+        retval = retval.replace("LLL", Helps.getEncodedString(locValue, encoding).replace("+", "%20"));
         retval = retval.replace("SSS", "" + nextPageNumberStr);
         return retval;
     }

@@ -44,13 +44,13 @@ public class JobooloFrOld extends SourceXML {
       qqq = "job";
     }
     final StringBuilder url = new StringBuilder(
-        urlSearch.replace("[QQQ]", qqq));
+        urlSearch.replace("[QQQ]", Helps.getEncodedString(qqq, charSet).replace("+", "%20")));
     
     qqq = req.get("location");
     if (qqq != null && !qqq.isEmpty()) {
       // The location is added as an extra "job/<location>/" path segment after the query segment,
       // not as a parameter.
-      url.append("job/").append(qqq).append("/");
+      url.append("job/").append(Helps.getEncodedString(qqq, charSet).replace("+", "%20")).append("/");
     }
 
     return url.toString();
