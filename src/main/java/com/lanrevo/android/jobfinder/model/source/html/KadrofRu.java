@@ -65,8 +65,8 @@ public class KadrofRu extends Source {
 		
 		if(resultString == null) return null;
 		
-		// The pager's last link gives the last page number; total is that number times
-		// origPageResults, e.g. page=7 gives 70 items.
+		// The pager's last link gives the zero-based last page number; total is that number plus
+		// one, times origPageResults, e.g. page=7 gives 80 items.
 		String tmpFilterString = Helps.getSubstring(resultString, "<li class=\"pager-last\">", "</li>");
 		int total = 0; // totalItems
 		
@@ -77,7 +77,7 @@ public class KadrofRu extends Source {
 					tmpFilterString = tmpFilterString.trim();
 					// A non-numeric page value throws NumberFormatException and leaves total at 0.
 					int lastPage = Integer.parseInt(tmpFilterString);
-					total = lastPage * origPageResults;
+					total = (lastPage + 1) * origPageResults;
 				}
 			} catch (NumberFormatException e){
 				total = 0;
