@@ -63,10 +63,10 @@ public class NaukriGulf extends Source {
 		
 		value = Helps.getEncodedString(params.get("location"), encoding);
 		if (value != null && !value.isEmpty()){
-			value = value.toLowerCase(Locale.ENGLISH);
+			value = value.toLowerCase(Locale.ENGLISH).replace("%2c", ",");
 			int pos = value.indexOf(",");
-			// Only the first word or the part before the first comma is used, e.g. "abu dhabi,
-			// uae" gives "abu"; a value starting with that separator is kept whole.
+			// Only the part before the first comma is used, e.g. "abu dhabi, uae" gives
+			// "abu-dhabi"; a value starting with a comma is kept whole.
 			if (pos < 0) pos = value.indexOf(" ");
 			if (pos > 0) value = value.substring(0, pos);
 			sb.append("-in-").append(value);

@@ -66,7 +66,7 @@ public class NaukriGulfOld extends Source {
 		if(s != null && !s.isEmpty()){
 			// Spaces are hyphenated before the cut below, so only a comma can shorten the
 			// location, e.g. "abu dhabi, uae" gives "abu-dhabi".
-			s = s.replace(" ", "-").toLowerCase(Locale.ENGLISH);
+			s = s.replace(" ", "-").replace("+", "-").replace("%2C", ",").toLowerCase(Locale.ENGLISH);
 			int indexLoc = s.indexOf(",");
 			if(indexLoc < 0){
 				indexLoc = s.indexOf(" ");

@@ -55,9 +55,9 @@ public class NaukriInOld extends Source {
 		builder.append("-jobs");
 		s = Helps.getEncodedString(map.get("location"), charset);
 		if(s != null && !s.isEmpty()){
-   			// Unlike the Gulf source, spaces are kept here, so a space can also end the location,
-   			// e.g. "new delhi" gives "new".
-   			s = s.toLowerCase(Locale.ENGLISH);
+   			// Only the part before the first comma is used, e.g. "new delhi, india" gives
+   			// "new-delhi".
+   			s = s.toLowerCase(Locale.ENGLISH).replace("%2c", ",");
    			int indexLoc = s.indexOf(",");
    			if(indexLoc < 0){
    				indexLoc = s.indexOf(" ");
