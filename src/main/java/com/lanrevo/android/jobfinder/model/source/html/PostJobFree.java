@@ -140,7 +140,8 @@ public class PostJobFree extends Source {
             String desc = Helps.getSubstring(content, " class=\"normalText\">", "</div>");
             job.setValue("html_desc", desc);
             // <a class="freeJob" rel="nofollow" href="https://www.google.com/search?&q=ApEmp" target="bottomFrame"
-            String url = Helps.getSubstring(content, " href=\"", "\"");
+            String url = Helps.getSubstring(content, " class=\"freeJob\"", ">");
+            if(url != null) url = Helps.getSubstring(url, " href=\"", "\"");
             if(url != null) {
                 if (!url.startsWith("http")) url = host + url;
                 job.setValue("apply", url);
