@@ -53,6 +53,10 @@ public class RemoteCom extends SourceJSON {
 	@Override
 	protected String buildRequestUrl(Map<String, String> requestBundle, String charset)	{
 		String request = urlSearch;
+		String params = buildRequestParams(requestBundle, charset);
+		if (!params.isEmpty()) {
+			request += "&" + params;
+		}
 		String start = requestBundle.get("position");
 		// Only source pages past the first add a page parameter, because the base search URL
 		// already returns page one.
