@@ -176,7 +176,7 @@ public class StepStoneOld extends Source {
      * and a title, otherwise null.
      */
     private Job addInfoToJob(Job ad, String content) {
-        String sa = Helps.getSubstring(content, "jobitem__header", "</div>");
+        String sa = Helps.getSubstring(content, "jobitem__header", "</h3>");
         if (sa == null) {
             return null;
         }
@@ -254,7 +254,8 @@ public class StepStoneOld extends Source {
             }
             ad.setValue("thumbnail", sa);
         }
-        ad.setValue("age", Helps.stripAllHtml(Helps.getSubstring(content, "itemprop=\"datePosted", "</time>")));
+        sa = Helps.getSubstring(content, "<time itemprop=\"datePosted\"", "</time>");
+        ad.setValue("age", Helps.stripAllHtml(sa == null ? null : sa.substring(sa.indexOf('>') + 1)));
 
         return ad;
     }
