@@ -72,13 +72,13 @@ public class TotaljobsUK extends Source {
 			// Spaces become dashes and the text is lower-cased with the English locale, so "Java
 			// Script" gives the segment "/java-script" whatever the device locale is.
 			value = value.replace(" ", "-").toLowerCase(Locale.ENGLISH);
-			urlQuery.append("/").append(value);
+			urlQuery.append("/").append(Helps.getEncodedString(value, encoding));
 			inputMap.remove("query");
 		}
 		value = inputMap.get("location");
 		if (value != null && !value.isEmpty()) {
 			value = value.replace(" ", "-").toLowerCase(Locale.ENGLISH);
-			urlQuery.append("/in-").append(value);
+			urlQuery.append("/in-").append(Helps.getEncodedString(value, encoding));
 			inputMap.remove("location");
 		}
 
