@@ -85,9 +85,13 @@ public class TruelancerOld extends Source {
 				strfound = Helps.getSubstring(value, "&page=", "\"");
 				if (strfound != null) {
 					strfound = strfound.trim();
-					// This parse is not wrapped in a try block. A non-numeric value throws out of
-					// readResponse.
-					int lastPage = Integer.parseInt(strfound);
+					// A non-numeric value falls back to one page.
+					int lastPage;
+					try {
+						lastPage = Integer.parseInt(strfound);
+					} catch (NumberFormatException e) {
+						lastPage = 1;
+					}
 					cntPages = lastPage;
 				} else {
 					cntPages = 1;
