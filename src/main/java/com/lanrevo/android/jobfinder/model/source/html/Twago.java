@@ -78,7 +78,7 @@ public class Twago extends Source {
 		// create and return finished url
 		String result = super.buildRequestUrl(inputMap, encoding);
 		// Spaces in the query become "+" in the path segment.
-		result = result.replace("QQQ", value.replace(" ", "+"));
+		result = result.replace("QQQ", Helps.getEncodedString(value, encoding));
 		// append default sorting, if sorting was not chosen
 		String orderby = inputMap.get("orderby");
 		// Without a chosen sort order, the newest projects come first.
@@ -211,10 +211,8 @@ public class Twago extends Source {
 		}
 
 		search = "search-result-additional-component";
-		// The end marker "search-result" cuts this component off at the next class that starts
-		// with that prefix.
-		search2 = "search-result";
-		strline = Helps.getSubstring(item, search, search2);
+		// The component runs from its class name to the end of the item.
+		strline = Helps.getSubstring(item, search, null);
 		if (strline != null) {
 			search = "search-result-bid-ends";
 			search2 = "</div>";
