@@ -61,10 +61,10 @@ public class WorkanaOld extends Source {
             if (valueInDays.equals("1")) {
                 newValue = "1d";
                 keysValues.put("age", newValue);
-            } else if (valueInDays.compareTo("4") < 0) {
+            } else if (valueInDays.length() == 1 && valueInDays.compareTo("4") < 0) {
                 newValue = "3d";
                 keysValues.put("age", newValue);
-            } else if (valueInDays.compareTo("8") < 0) {
+            } else if (valueInDays.length() == 1 && valueInDays.compareTo("8") < 0) {
                 newValue = "1w";
                 keysValues.put("age", newValue);
             } else {
@@ -243,7 +243,7 @@ public class WorkanaOld extends Source {
             String tags = Helps.getSubstring(tmpString, key, keyEnd);
             String sp = "<a ";
             // Each skill link becomes one bracketed tag, e.g. "[Java] [SQL] ".
-            String[] parts = tags.split(sp);
+            String[] parts = tags == null ? new String[0] : tags.split(sp);
             StringBuilder tags_ = new StringBuilder();
             for (String part : parts) {
                 if (part.contains("href=")) {
