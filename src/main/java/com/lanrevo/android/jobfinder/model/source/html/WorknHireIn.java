@@ -88,6 +88,8 @@ public class WorknHireIn extends Source {
                     }
                 } else if ("orderby".equals(key)) {
                     value = mapKeys.get(value);// allowed value =["[hbudgetSort / ltimeleftSort]"]
+                } else if ("query".equals(key)) {
+                    value = Helps.getEncodedString(value, encoding).replace("+", "%20");
                 }
                 buf.append(value);
                 buf.append("/");
@@ -243,10 +245,16 @@ public class WorknHireIn extends Source {
         key = "<span class=\"fixed\">FIXED PRICE :";
         keyEnd = "</span>";
         tmpString = Helps.getSubstring(xml, key, keyEnd);
+        if (tmpString != null && tmpString.contains("<span")) {
+            String rest = Helps.getSubstring(xml, key + tmpString + keyEnd, keyEnd);
+            if (rest != null) {
+                tmpString = tmpString + keyEnd + rest;
+            }
+        }
         tmpString = Helps.stripAllHtml(tmpString);
         item.setValue("salary", tmpString);
 
-        key = "<span class=\"posted\">Posted: ";
+        key = "<span class=\"posted\"> Posted: ";
         keyEnd = "</span>";
         tmpString = Helps.getSubstring(xml, key, keyEnd);
         item.setValue("age", tmpString);
@@ -295,6 +303,7 @@ public class WorknHireIn extends Source {
         key = "<span>Skills:</span>";
         keyEnd = "</div>";
         tmpString = Helps.getSubstring(xml, key, keyEnd);
+        tmpString = Helps.getSubstring(tmpString, "", "<span>Client:</span>");
         if (tmpString != null) {
             // Turns "PHP, Java" into "[PHP] [Java]"; separators without a following space stay
             // inside one tag.
@@ -306,6 +315,7 @@ public class WorknHireIn extends Source {
         key = "<span>Client:</span>";
         keyEnd = "</div>";
         tmpString = Helps.getSubstring(xml, key, keyEnd);
+        tmpString = Helps.getSubstring(tmpString, "", "<span class=\"reviews\">");
         tmpString = Helps.stripAllHtml(tmpString);
         // Client text "name, city" splits into company "name" and location "city"; without a comma
         // the whole text is the company.
