@@ -119,6 +119,8 @@ public class C51JobCn extends SourceJSON {
 		if(qqq == null || qqq.isEmpty()) {
 			// A "+" stands in for an empty keyword so the path segment is never empty.
 			qqq = "+";
+		} else {
+			qqq = Helps.getEncodedString(qqq, charset).replace("+", "%20");
 		}
 
 		String eduId = options.get("experience");
@@ -148,8 +150,8 @@ public class C51JobCn extends SourceJSON {
 
 		String position = options.get("position"); //global page
 		
-		// Plain String.replace puts option values into the URL as they are, with no
-		// percent-encoding; the charset argument is not used here.
+		// Plain String.replace puts option values into the URL as they are; only the keyword
+		// was percent-encoded above, using the charset argument.
 		url = url.replace("[LLL]", six).replace("[SSS]", eee).replace("[QQQ]", qqq).replace("[EEE]", eduId)
 				.replace("[AAA]", aaa).replace("[OOO]", ooo).replace("[PPP]", "" + getOrigPage(position));
 		
