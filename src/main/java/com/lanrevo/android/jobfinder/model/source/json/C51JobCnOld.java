@@ -111,6 +111,8 @@ public class C51JobCnOld extends SourceJSON {
 		String strQuery = mapIn.get("query");
 		if (strQuery == null || strQuery.isEmpty())
 			strQuery = "+";
+		else
+			strQuery = Helps.getEncodedString(strQuery, inputEncoding);
 		// The site's path needs a non-empty keyword segment, so "+" stands in when there is no
 		// query.
 		urlRequest = urlRequest.replace("[QQQ]", strQuery);
