@@ -172,10 +172,10 @@ public class DevITJobs extends SourceJSON {
         ul = loc.toString().trim();
         if (!ul.isEmpty()) {
             job.setValue("location", ul);
-            // optDouble yields NaN for missing fields, which passes the != 0 test; a coordinate of
+            // optDouble yields 0 here for missing fields, and a coordinate of
             // exactly 0 is treated as absent.
-            double lat = sJson.optDouble("latitude");
-            double lng = sJson.optDouble("longitude");
+            double lat = sJson.optDouble("latitude", 0);
+            double lng = sJson.optDouble("longitude", 0);
             if (lat != 0 && lng != 0) {
                 job.setValue("loc1", ul);
                 job.setValue("lat1", "" + lat);
