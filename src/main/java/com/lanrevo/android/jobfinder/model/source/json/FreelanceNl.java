@@ -122,9 +122,11 @@ public class FreelanceNl extends SourceJSON{
       } else {
         insertParams.append("false,\"locations\":[\"").append(locationId).append("\"]");
       }
+    } else {
+      // Without a location, onLocation is false and no locations array is sent.
+      insertParams.append("false");
     }
     String query = params.get("query");
-    // Without a location, insertParams starts with a comma, leaving no value after "onLocation":.
     if(query!=null && !query.isEmpty()) {
       // escape the user's text so it stays inside the JSON string
       String escapedQuery = query.replace("\\", "\\\\").replace("\"", "\\\"");
@@ -157,14 +159,14 @@ public class FreelanceNl extends SourceJSON{
     list.add("nl_DR/ Drenthe, NL");
     list.add("nl_FL/ Flevoland, NL");
     list.add("nl_FR/ Friesland, NL");
-    list.add("nl_GL/ Gelderland, NL");
+    list.add("nl_GE/ Gelderland, NL");
     list.add("nl_GR/ Groningen, NL");
-    list.add("nl_LB/ Limburg, NL");
+    list.add("nl_LI/ Limburg, NL");
     list.add("nl_NB/ Noord-Brabant, NL");
     list.add("nl_NH/ Noord-Holland, NL");
     list.add("nl_OV/ Overijssel, NL");
     list.add("nl_UT/ Utrecht, NL");
-    list.add("nl_ZL/ Zeeland, NL");
+    list.add("nl_ZE/ Zeeland, NL");
     list.add("nl_ZH/ Zuid-Holland, NL");
 
     sortedLocationsList = list.toArray(new String[list.size()]);
