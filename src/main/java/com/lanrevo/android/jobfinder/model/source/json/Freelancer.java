@@ -216,8 +216,9 @@ public class Freelancer extends SourceJSON {
 		str2 = JsonHelp.getAttribute(items, "bid_stats.bid_avg" );
 		if (str1 != null && !str1.isEmpty() && str2 != null && !str2.isEmpty() ) {
 			// The average bid is truncated at its decimal point, so 123.45 becomes 123; a value
-			// without a dot makes indexOf return -1 and substring throw.
-			str2 = str2.substring(0, str2.indexOf("."));
+			// without a dot is kept as it is.
+			int dot = str2.indexOf(".");
+			if (dot >= 0) str2 = str2.substring(0, dot);
 			job.setValue("bids", "bids " + str1 + " / " + str2);
 		}
 		job.setValue("apply", "https://www.freelancer.com/sellers/placebid.php?id=" + id );
