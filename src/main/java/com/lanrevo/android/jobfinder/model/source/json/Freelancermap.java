@@ -128,9 +128,8 @@ public class Freelancermap extends SourceJSON {
 	@Override
 	public Job loadAdditive(Job job) {
 		// enrich html_desc with the details page content
-		String durl = job.getValue("detail_url");
-		// addDataToJob stores details_url rather than detail_url, so this lookup finds nothing
-		// unless detail_url was set elsewhere.
+		String durl = job.getValue("details_url");
+		// addDataToJob stores the details page URL under details_url.
 		if (durl == null) return job;
 		
 		String body = UrlContent.getInstance().readContent(durl);
