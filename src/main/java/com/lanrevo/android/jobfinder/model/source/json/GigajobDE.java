@@ -120,9 +120,9 @@ public class GigajobDE extends SourceJSON {
 			j = new Job(); 			
 		}
 		j.setValue("id", id );
-		// The title has no null check here, so an article lacking a title attribute throws a
-		// NullPointerException.
-		j.setValue("title", title.replace("\u00a0", "") );
+		// An article lacking a title attribute gets no title here.
+		if (title != null)
+			j.setValue("title", title.replace("\u00a0", "") );
 		j.setValue("original_url", url.startsWith("http")? url :  host + url );
 		j.setValue("detail_url", "https://de.gigajob.com/api/job?key=" + id); 
 		
