@@ -262,10 +262,11 @@ public class HeadHunter extends SourceJSON{
 			address = area.getString("name");
 			lat = null; lng = null;
 		} else {
-	        // optDouble yields NaN, not null, when a coordinate is missing. So lat and lng are
-	        // non-null on this branch and geocoding below is skipped.
+	        // optDouble yields NaN, not null, when a coordinate is missing. NaN is mapped to null
+	        // here so that geocoding below runs.
 	        lat = addressJObject.optDouble("lat");
 	        lng = addressJObject.optDouble("lng");
+	        if (lat.isNaN() || lng.isNaN()) { lat = null; lng = null; }
 	        
 	    	// get readable name of address
 			String[] keys = {"city", "street", "building"};
@@ -299,7 +300,7 @@ public class HeadHunter extends SourceJSON{
 		}
 		job.setValue("loc1", address);
 		job.setValue("location", address);
-		// Geocoding runs only for an area name without coordinates. The coarser zoom 8 reflects
+		// Geocoding runs only for an address without coordinates. The coarser zoom 8 reflects
 		// city-level accuracy.
 		if(!address.isEmpty() && (lat == null || lng == null) ) {
 			LatLng latLng = Maps.getInstance().getLocationFromAddress(address);
