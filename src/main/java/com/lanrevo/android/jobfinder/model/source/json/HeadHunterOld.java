@@ -245,10 +245,12 @@ public class HeadHunterOld extends SourceJSON{
 			address = area.getString("name");
 			lat = null; lng = null;
 		} else {
-	        // optDouble gives NaN rather than null, so geocoding applies only on the area-only
-	        // branch.
+	        // optDouble gives NaN rather than null, so NaN is mapped to null to let geocoding
+	        // apply on this branch too.
 	        lat = addressJObject.optDouble("lat");
 	        lng = addressJObject.optDouble("lng");
+	        if (lat.isNaN()) lat = null;
+	        if (lng.isNaN()) lng = null;
 	        
 	    	// get readable name of address
 			String[] keys = {"city", "street", "building"};
