@@ -32,7 +32,7 @@ public class ITJobsPt extends SourceJSON{
 		// Contract values carry their own "contract=" prefix; buildRequestUrl turns
 		// "type=contract=5" into "contract=5".
 		mapKeys.put("internship", "contract=5");// "1=Temporário 2=Efetivo 3=Freelancer 4=Estágio Profissional 5=Estágio"
-		mapKeys.put("contract","contract=4");
+		mapKeys.put("contract","contract=3");
 		mapKeys.put("permanent","contract=2");
 		mapKeys.put("temporary","contract=1");
 
