@@ -210,10 +210,11 @@ public class InfoJobsEs extends Source {
 		re = Helps.stripAllHtml(re);
 		job.setValue("location", re);
 
-		// This replaces the overview just set in html_desc, even with null when the heading is
-		// missing.
+		// This replaces the overview just set in html_desc when the heading is present.
 		re = Helps.getSubstring(xml, "<h2>Descrizione</h2>", "<ul class");	
-		job.setValue("html_desc", re);
+		if (re != null) {
+			job.setValue("html_desc", re);
+		}
 		
 		// apply
 		re = Helps.getSubstring(xml, "javascript:onlyRelaunchView('", "'");	
