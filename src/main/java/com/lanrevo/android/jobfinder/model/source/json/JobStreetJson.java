@@ -135,10 +135,13 @@ public class JobStreetJson extends SourceJSON {
                     if (totalJobs.isEmpty()) {
                         totalJobs = head.optString("totalCount");
                     }
-                    // An empty or non-numeric total throws NumberFormatException, which skips the
-                    // job list entirely; totalItems stays 0 and the fallback below sets the total
-                    // to the number of items read, which is then 0.
-                    totalItems = Integer.parseInt(totalJobs);
+                    // An empty or non-numeric total leaves totalItems at 0; the job list is still
+                    // read and the fallback below sets the total to the number of items read.
+                    try {
+                        totalItems = Integer.parseInt(totalJobs);
+                    } catch (NumberFormatException e) {
+                        totalItems = 0;
+                    }
                     resp.setTotalItems(totalItems);
                     JSONArray jArr = head.optJSONArray("jobs");
                     if (jArr == null) {
