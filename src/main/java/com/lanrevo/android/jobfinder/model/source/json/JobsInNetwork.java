@@ -111,9 +111,9 @@ public class JobsInNetwork extends SourceJSON {
 
 		StringBuilder options = new StringBuilder();
 		
-		// A job without a locations array makes this throw.
+		// A job without a locations array gets an empty location.
 		JSONArray jsonArray = jsonObjPart.optJSONArray("locations");
-		for(int i = 0; i < jsonArray.length(); i++) {
+		for(int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			if(options.length() > 0) {
 				options.append(", ");
 			}
