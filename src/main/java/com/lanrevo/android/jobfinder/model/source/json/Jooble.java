@@ -315,8 +315,9 @@ public class Jooble extends SourceJSON {
                     value = null;
                 }
             }
-            if ("employment".equals(key) && value != null) {
-                // An employment value with no entry in mapKeys becomes null and is left out.
+            if ("employment".equals(key) && value != null && !"internship".equals(value)) {
+                // Apart from internship, an employment value with no entry in mapKeys becomes null
+                // and is left out.
                 value = mapKeys.get(value);
             }
             if (value != null && !value.isEmpty()) {
