@@ -146,10 +146,10 @@ public class MonsterOld1 extends SourceJSON {
 
         StringBuilder sb = new StringBuilder();
         sb.append("{\"jobQuery\":{\"locations\":[{");
-        // With no location the object starts with a comma, because country is always appended with
-        // a leading ",".
-        if (loc != null) sb.append("\"address\":").append(JSONObject.quote(loc));
-        sb.append(",\"country\":\"").append(country).append("\"}],\"query\":");
+        // The address carries its own trailing comma, so with no location the object starts with
+        // country.
+        if (loc != null) sb.append("\"address\":").append(JSONObject.quote(loc)).append(",");
+        sb.append("\"country\":\"").append(country).append("\"}],\"query\":");
         sb.append(JSONObject.quote(query)).append("},\"offset\":");
         sb.append(offset).append(",\"pageSize\":").append(origPageResults);
         sb.append("}");
