@@ -122,11 +122,13 @@ public class SimplyHiredUSOld extends SourceJSON {
 
         String furl = data.optString("botUrl");
         // Relative links are made absolute against the host.
-        if (!furl.startsWith("http")) {
-            furl = host + furl;
+        if (!furl.isEmpty()) {
+            if (!furl.startsWith("http")) {
+                furl = host + furl;
+            }
+            job.setValue("original_url", furl);
+            job.setValue("details_url", furl);
         }
-        job.setValue("original_url", furl);
-        job.setValue("details_url", furl);
 
         // overview
         String snippet;
@@ -219,8 +221,8 @@ public class SimplyHiredUSOld extends SourceJSON {
             }
         }
         Maps des = Maps.getInstance();
-        // The location is geocoded with "DE" even though this is a US source.
-        des.enrichMapDataWithOneLoc(job, "DE");
+        // The location is geocoded with "US" because this is a US source.
+        des.enrichMapDataWithOneLoc(job, "US");
 
         return job;
     }
