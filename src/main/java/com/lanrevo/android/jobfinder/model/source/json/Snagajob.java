@@ -134,7 +134,7 @@ public class Snagajob extends SourceJSON {
         // Starts the overview from the title, then appends features as a comma list, for example
         // "Cook, Weekends, Flexible".
         StringBuilder overviewSB = new StringBuilder(job.getTitle());
-        ja = data.optJSONArray("fextures");
+        ja = data.optJSONArray("features");
         if (ja != null) {
             for (int i = 0; i < ja.length(); i++) {
                 if (overviewSB.length() > 0) {
