@@ -104,7 +104,7 @@ public class USAJobs extends SourceJSON {
                     
                     // Explicit coordinates are preferred, and geocoding the name is used only when
                     // they are absent.
-                    if (lat != null && lng != null) {
+                    if (!lat.isNaN() && !lng.isNaN()) {
                     	latLng = new LatLng(lat, lng);
                     } else if (loc != null) {
                     	latLng = Maps.getInstance().getLocationFromAddress(loc);
@@ -132,7 +132,7 @@ public class USAJobs extends SourceJSON {
             }
 
             JSONArray desc = itemDetails.optJSONArray("PositionFormattedDescription");
-            for (int i = 0; i < desc.length(); i++) {
+            for (int i = 0; desc != null && i < desc.length(); i++) {
                 JSONObject foo = desc.getJSONObject(i);
                 // Each formatted description entry is written to the same key, so the last one
                 // wins.
@@ -143,7 +143,7 @@ public class USAJobs extends SourceJSON {
             setAttribute(job, itemDetails, "original_url", "PositionURI");
             
             JSONArray salary = itemDetails.optJSONArray("PositionRemuneration");
-            for (int i = 0; i < salary.length(); i++) {
+            for (int i = 0; salary != null && i < salary.length(); i++) {
                 JSONObject foo = salary.getJSONObject(i);
                 String min = foo.optString("MinimumRange");
                 String max = foo.optString("MaximumRange");
