@@ -72,9 +72,9 @@ public class Workana extends SourceJSON {
 		final String age = params.get("age");
 		if(age != null){
 			// Maps an age in days to the site's buckets: "1" gives 1d, below "4" gives 3d, below
-			// "8" gives 1w, and anything else gives gt1w. The comparison is on strings, not
-			// numbers.
-			params.put("age", (age.equals("1"))? "1d" : (age.compareTo("4") < 0)? "3d" : (age.compareTo("8") < 0)? "1w":"gt1w");
+			// "8" gives 1w, and anything else gives gt1w. The comparison is on strings, so ages of
+			// two or more digits give gt1w.
+			params.put("age", (age.equals("1"))? "1d" : (age.length() < 2 && age.compareTo("4") < 0)? "3d" : (age.length() < 2 && age.compareTo("8") < 0)? "1w":"gt1w");
 		}
 		final StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, enc));
 		final int opage = getOrigPage(params.get("position"));
@@ -143,8 +143,10 @@ public class Workana extends SourceJSON {
         setAttribute(job, jitem, "salary", "budget");
         setAttribute(job, jitem, "bids", "totalBids");     
         final String logo = Helps.getSubstring(jitem.optString("profileLogo"), " src=\"", "\"");
-        job.setValue("thumbnail", !logo.startsWith("http") ? host + logo : logo);
-        job.setValue("image", !logo.startsWith("http") ? host + logo : logo);
+        if(logo != null){
+            job.setValue("thumbnail", !logo.startsWith("http") ? host + logo : logo);
+            job.setValue("image", !logo.startsWith("http") ? host + logo : logo);
+        }
         // The country field is HTML. The visible text becomes location, and the country= parameter
         // selects a flag_xx image that replaces the logo.
         final String country = Helps.getSubstring(jitem.optString("country"), "><a href", "/span>");
