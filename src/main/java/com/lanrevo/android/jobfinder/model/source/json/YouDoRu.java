@@ -330,7 +330,10 @@ public class YouDoRu extends SourceJSON {
                     // values are JSON-quoted strings.
                     paramString.append("[");
                 }
-                paramString.append(JSONObject.quote(params.get(key)));
+                if ("orderby".equals(key) && mapKeys.containsKey(val)) {
+                    val = mapKeys.get(val);
+                }
+                paramString.append(JSONObject.quote(val));
                 if ("location_id".equals(key)) {
                     paramString.append("]");
                 }
