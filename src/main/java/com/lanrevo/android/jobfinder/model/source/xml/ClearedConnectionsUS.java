@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
 public class ClearedConnectionsUS extends SourceXML {
 
     /**
-     * Parses pubDate after any "T" is replaced by a space, e.g. "Fri, 30 Jun 2023 13:29:20".
+     * Parses pubDate after a "T" between digits is replaced by a space, e.g. "Fri, 30 Jun 2023 13:29:20".
      */
     private static final SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss", Locale.ENGLISH);
     /**
@@ -116,7 +116,7 @@ public class ClearedConnectionsUS extends SourceXML {
             // format date
             String datetime = Helps.getNodeValue(e, "pubDate");
             if (datetime != null) {
-                datetime = datetime.replace("T", " ");
+                datetime = datetime.replaceAll("(\\d)T(\\d)", "$1 $2");
                 String datetimeF = Helps.formatDatetime(datetime, sdf);
                 j.setValue("age", datetimeF);
             }
