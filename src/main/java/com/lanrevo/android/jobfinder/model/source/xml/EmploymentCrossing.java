@@ -160,8 +160,9 @@ public class EmploymentCrossing extends SourceXML {
             return null;
         }
 
-        // jobkey is the link up to the first "="
-        j.setValue("jobkey", link.substring(0, link.indexOf("=")));
+        // jobkey is the link up to the first "=", or the whole link when it has none
+        int eq = link.indexOf("=");
+        j.setValue("jobkey", eq >= 0 ? link.substring(0, eq) : link);
         setAttributeFromNodeValue(j, e, "title");
 
         // format date  Fri, 30 Jun 2023 13:29:20 GMT
