@@ -109,7 +109,7 @@ public class GigajobOld extends SourceXML {
         }
         // Spaces become dashes, e.g. "Java Dev" in "Berlin" with "jobs-in" gives
         // "Java-Dev-jobs-in-Berlin.rss".
-        String uploc = query.trim().replace(" ","-")  +"-"+jobsIn+"-"+  where.trim().replace(" ","-") + ".rss";
+        String uploc = Helps.getEncodedString(query.trim().replace(" ","-"), encodeType)  +"-"+jobsIn+"-"+  Helps.getEncodedString(where.trim().replace(" ","-"), encodeType) + ".rss";
         final String sort = search.get("orderby");
         String api;
         if (sort != null) {
