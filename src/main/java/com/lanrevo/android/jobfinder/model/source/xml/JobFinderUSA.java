@@ -118,7 +118,7 @@ public class JobFinderUSA extends SourceXML {
         key = "query";
         value = bundle.get(key);
         if (value != null && !value.isEmpty()) {
-            url.append("?kw=").append(value.replace(" ", "+"));
+            url.append("?kw=").append(Helps.getEncodedString(value, enc));
         }
 
         return url.toString();
@@ -201,9 +201,11 @@ public class JobFinderUSA extends SourceXML {
                 if (pos > 0) {
                     int start = pos + marker.length();
                     int end = value.indexOf(" ", start);
+                    if (end < 0) end = value.length();
                     // The location runs to the next space. If that word ends with a comma, it
                     // extends one more word, so "Location: Austin, TX more" gives "Austin, TX".
                     if (value.charAt(end-1) == ',') end = value.indexOf(" ", end+1);
+                    if (end < 0) end = value.length();
                     job.setValue("location", value.substring(start, end));
                 }
             }
