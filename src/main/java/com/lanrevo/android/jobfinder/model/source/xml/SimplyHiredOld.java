@@ -168,8 +168,10 @@ public class SimplyHiredOld extends SourceXML {
         String nation = Helps.getAttributeValue(locElement, "country");
         String postal = Helps.getAttributeValue(locElement, "postal");
         if (nation != null && !nation.isEmpty()) {
-            // A missing loc node text would fail here when a country is present.
-            if (!sublocation.endsWith(", " + nation)) {
+            // A missing loc node text leaves the country alone.
+            if (sublocation == null) {
+                sublocation = nation;
+            } else if (!sublocation.endsWith(", " + nation)) {
                 sublocation = sublocation + ", " + nation;
             }
         }
