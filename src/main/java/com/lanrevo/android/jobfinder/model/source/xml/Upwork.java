@@ -59,8 +59,6 @@ public class Upwork extends SourceXML {
 			// and only needs to be filtered
 		} else {
 			resp = new Response(0);
-			// cache the creation for further requests 
-			mapResponse.put(url, resp);
 			// At most 10 pages of origPageResults, e.g. paging 0;100 up to 900;1000; loading stops
 			// at the first unreadable or empty page.
 			for (int i = 0; i < 10; ++i) {
@@ -89,6 +87,10 @@ public class Upwork extends SourceXML {
 	        }
 			// The total is the count actually collected, at most 1000.
 			resp.setTotalItems(resp.getItemlist().size()); // total number of results
+			// cache only a filled result for further requests
+			if (resp.getItemlist().size() > 0) {
+				mapResponse.put(url, resp);
+			}
 		}
         int start = getStart(params.get("position"));
 		return resp.filter(start, showPageResults);
