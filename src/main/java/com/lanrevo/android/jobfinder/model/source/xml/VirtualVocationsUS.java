@@ -111,7 +111,7 @@ public class VirtualVocationsUS extends SourceXML {
 		Response res = mapResponse.get(url);
 		if(  res == null ) {
 			// The response is cached before it is filled, so a repeated call with the same URL
-			// finds this entry and does not fetch again.
+			// finds this entry and does not fetch again. A load that yields no jobs is dropped again.
 			res = new Response(0);
 	        mapResponse.put(url, res);
 
@@ -136,6 +136,8 @@ public class VirtualVocationsUS extends SourceXML {
 			// The total is the number of items actually collected, because the feed gives no total
 			// (keyTotal is null).
 			res.setTotalItems( res.getItemlist().size() );
+			if ( res.getItemlist().size() == 0 )
+				mapResponse.remove(url);
 		}
 		return res.filter( getStart(params.get("position")), showPageResults);
 	}
