@@ -57,6 +57,8 @@ public class OverviewFragmentTest {
 			assertEquals(View.GONE, root.findViewById(id).getVisibility());
 		root = overview(start(job("title", "Java"), "Dribbble"));
 		assertEquals(View.GONE, root.findViewById(R.id.image).getVisibility());
+		root = overview(start(job("title", "Java", "image", "flag_xx"), "Dribbble"));
+		assertEquals(View.VISIBLE, root.findViewById(R.id.image).getVisibility());
 	}
 
 	@Test

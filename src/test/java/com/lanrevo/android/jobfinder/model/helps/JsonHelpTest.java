@@ -52,4 +52,12 @@ public class JsonHelpTest {
 		assertEquals("Dev", job.getTitle());
 		assertEquals("ACME", job.getValue("company"));
 	}
+
+	@Test
+	public void skipsJobLocationsThatAreNotObjects() {
+		Job job = new Job();
+		JsonHelp.addFromJobPosting(job, "{\"@type\":\"JobPosting\",\"title\":\"Dev\","
+				+ "\"jobLocation\":[\"Remote\",{\"address\":{\"addressLocality\":\"Berlin\"}}]}");
+		assertEquals("Berlin", job.getValue("location"));
+	}
 }

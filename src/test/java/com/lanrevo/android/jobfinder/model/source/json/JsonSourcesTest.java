@@ -1,6 +1,7 @@
 package com.lanrevo.android.jobfinder.model.source.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrevo.android.jobfinder.Config;
@@ -9,11 +10,14 @@ import com.lanrevo.android.jobfinder.model.Job;
 import com.lanrevo.android.jobfinder.model.Response;
 import com.lanrevo.android.jobfinder.model.source.Source;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,5 +110,37 @@ public class JsonSourcesTest {
 
 		params.put("query", "astronaut");
 		assertEquals(0, usaJobs.readResponse(params).getItemlist().size());
+	}
+
+	/** An item that lacks an optional part still gives its job, so the items after it are read too. */
+	@Test
+	public void itemsWithoutOptionalPartsStillGiveJobs() throws JSONException {
+		Job ranger = new USAJobs().addDataToJob(new Job(),
+				new JSONObject("{\"MatchedObjectDescriptor\":{\"PositionTitle\":\"Park Ranger\"}}"));
+		assertEquals("Park Ranger", ranger.getTitle());
+		Job developer = new JobsInNetwork().addDataToJob(new Job(),
+				new JSONObject("{\"title\":\"Java Developer\",\"url\":\"https://jobs.example/1\"}"));
+		assertEquals("https://jobs.example/1", developer.getValue("original_url"));
+		Job project = new Freelancer().addDataToJob(new Job(),
+				new JSONObject("{\"id\":1,\"title\":\"Java app\",\"bid_stats\":{\"bid_count\":3,\"bid_avg\":50}}"));
+		assertEquals("bids 3 / 50", project.getValue("bids"));
+	}
+
+	/** Search choices reach the site as its own codes. */
+	@Test
+	public void searchChoicesBecomeTheSiteCodes() throws Exception {
+		Map<String, String> params = new HashMap<>();
+		params.put("employment", "contract");
+		assertTrue(new ITJobsPt().buildRequestUrl(params, "UTF-8").contains("&contract=3"));
+		params.clear();
+		params.put("age", "15");
+		assertTrue(new Workana().buildRequestUrl(params, "UTF-8").contains("publication=gt1w"));
+		params.clear();
+		params.put("query", "java");
+		Method body = FreelanceNl.class.getDeclaredMethod("getPostParams", Map.class);
+		body.setAccessible(true);
+		JSONObject query = new JSONObject((String) body.invoke(new FreelanceNl(), params))
+				.getJSONObject("variables").getJSONObject("query");
+		assertFalse(query.getBoolean("onLocation"));
 	}
 }
