@@ -92,8 +92,8 @@ public class Buscojobs extends SourceJSON {
 
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String url) {
-        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, url));
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
+        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
         String edge = params.get("position");
         int realStart = getOrigPage(edge);
 

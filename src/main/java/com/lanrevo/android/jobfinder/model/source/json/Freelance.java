@@ -59,10 +59,10 @@ public class Freelance extends SourceJSON{
   }
 
   @Override
-  protected String buildRequestUrl(Map<String, String> params, String startWith) {
+  protected String buildRequestUrl(Map<String, String> params, String encoding) {
     // The API counts pages from zero while getOrigPage is one-based, so site page 1 is sent as
     // page=0.
-    return super.buildRequestUrl(params, startWith) + "&page=" + (getOrigPage(params.get("position")) -1);
+    return super.buildRequestUrl(params, encoding) + "&page=" + (getOrigPage(params.get("position")) -1);
   }
 
   @Override

@@ -42,7 +42,7 @@ public class FreelanceNl extends SourceJSON{
   }
 
   @Override
-  protected String buildRequestUrl(Map<String, String> params, String startWith) {
+  protected String buildRequestUrl(Map<String, String> params, String encoding) {
     // Parameters go in the POST body, so the URL never changes.
     return urlSearch;
   }

@@ -54,8 +54,8 @@ public class Glassdoor extends SourceJSON{
 	}
 	
 	@Override
-	protected String buildRequestUrl(final Map<String, String> params, final String location){
-    StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, location));
+	protected String buildRequestUrl(final Map<String, String> params, final String encoding){
+    StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
 	  // The API pages in origPageResults (30) items while the app shows showPageResults (6), so
 	  // the requested position is converted to the API page holding it.
 	  int posValue = getOrigPage(params.get("position"));

@@ -55,8 +55,8 @@ public class GoogleCareers extends SourceJSON{
 	}
 	
 	@Override
-	protected String buildRequestUrl(final Map<String, String> params, final String location){
-    StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, location));
+	protected String buildRequestUrl(final Map<String, String> params, final String encoding){
+    StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
 	  // API pages hold 20 items while 5 are shown, so the position is mapped to the API page that
 	  // contains it.
 	  int posValue = getOrigPage(params.get("position"));

@@ -56,7 +56,7 @@ public class Gulp extends SourceJSON{
   }
   
 	@Override
-	protected String buildRequestUrl(final Map<String, String> params, final String location){
+	protected String buildRequestUrl(final Map<String, String> params, final String encoding){
     // When ONLY_FREELANCE is set the employment choice is ignored; an empty or missing choice
     // falls back to permanent.
     String token = !ONLY_FREELANCE ? params.get("employment") : "freelance";

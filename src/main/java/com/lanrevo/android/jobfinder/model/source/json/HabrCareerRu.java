@@ -62,8 +62,8 @@ public class HabrCareerRu extends SourceJSON{
   }
   
   @Override
-  protected String buildRequestUrl(final Map<String, String> params, final String location){
-    StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, location));
+  protected String buildRequestUrl(final Map<String, String> params, final String encoding){
+    StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
     int posValue = getOrigPage(params.get("position"));
     sb.append("&page="+posValue);
     String result = sb.toString();

@@ -66,7 +66,7 @@ public class HelloWorkFr extends SourceJSON{
 	}
 
 	@Override
-	protected String buildRequestUrl(Map<String, String> paramsMap, String connector){
+	protected String buildRequestUrl(Map<String, String> paramsMap, String encoding){
 		String inage = paramsMap.get("age");
 		if( inage != null){
 			// age in days is translated to the site's period codes
@@ -75,7 +75,7 @@ public class HelloWorkFr extends SourceJSON{
 		}
 		// The age value is rewritten in paramsMap before the base URL is built, so the base class
 		// sends the period code, not the day count.
-		StringBuilder sb = new StringBuilder(super.buildRequestUrl(paramsMap, connector));
+		StringBuilder sb = new StringBuilder(super.buildRequestUrl(paramsMap, encoding));
 		int pos = getOrigPage(paramsMap.get("position"));
 		// The site page comes from the app position; with 20 site results per page and 5 shown per
 		// app page, several app pages share one site page.

@@ -51,7 +51,7 @@ public class ITFreelanceBy extends SourceJSON{
 	}
 
 	@Override
-	protected String buildRequestUrl(Map<String, String> paramsMap, String connector){
+	protected String buildRequestUrl(Map<String, String> paramsMap, String encoding){
 		// The URL stays fixed whatever the parameters are.
 		return urlSearch; // parameters are sent as POST body
 	}

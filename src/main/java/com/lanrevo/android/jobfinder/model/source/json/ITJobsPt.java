@@ -56,8 +56,8 @@ public class ITJobsPt extends SourceJSON{
 	}
 
 	@Override
-	protected String buildRequestUrl(Map<String, String> paramsMap, String connector){
-		StringBuilder sb = new StringBuilder(super.buildRequestUrl(paramsMap, connector));
+	protected String buildRequestUrl(Map<String, String> paramsMap, String encoding){
+		StringBuilder sb = new StringBuilder(super.buildRequestUrl(paramsMap, encoding));
 		String value = paramsMap.get("position");
 		int pos = getOrigPage(value);
 		sb.append("&page=").append(pos);

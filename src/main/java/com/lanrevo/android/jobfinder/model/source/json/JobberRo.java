@@ -109,8 +109,8 @@ public class JobberRo extends SourceJSON {
 	}
 	
 	@Override
-	protected String buildRequestUrl(Map<String, String> params, String prefs) {
-		StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, prefs));
+	protected String buildRequestUrl(Map<String, String> params, String encoding) {
+		StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
 		int pos = getOrigPage(params.get("position"));
 		sb.append("&offset=").append((pos - 1) * origPageResults);
 		return sb.toString();

@@ -54,9 +54,9 @@ public class JobbsafariNo extends SourceJSON {
 		return job;
 	}	
 
-	protected String buildRequestUrl(Map<String, String> params, String prefs) {
+	protected String buildRequestUrl(Map<String, String> params, String encoding) {
 		StringBuilder sb;
-		sb = new StringBuilder(super.buildRequestUrl(params, prefs));
+		sb = new StringBuilder(super.buildRequestUrl(params, encoding));
 		String pos = params.get("position");
 		int offset = getOrigPage(pos);
 		sb.append("&page=").append(offset);

@@ -66,8 +66,8 @@ public class JobbsafariOld extends SourceJSON {
 	}
 
 	@Override
-	protected String buildRequestUrl(Map<String, String> params, String locationParam) {
-		StringBuilder sbUrl = new StringBuilder(super.buildRequestUrl(params, locationParam));
+	protected String buildRequestUrl(Map<String, String> params, String encoding) {
+		StringBuilder sbUrl = new StringBuilder(super.buildRequestUrl(params, encoding));
 		String sPos = params.get("position");
 
 		// The site pages by its own page size, so the app position is turned into a page number

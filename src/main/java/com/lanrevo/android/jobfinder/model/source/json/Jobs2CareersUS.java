@@ -66,8 +66,8 @@ public class Jobs2CareersUS extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String urlPrefix) {
-        StringBuilder request = new StringBuilder(super.buildRequestUrl(params, urlPrefix));
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
+        StringBuilder request = new StringBuilder(super.buildRequestUrl(params, encoding));
         // The offset is zero-based: page 1 gives start=0 and page 2 gives start=30.
         int pos = (getOrigPage(params.get("position")) - 1) * origPageResults;
         request.append("&start=").append(pos);

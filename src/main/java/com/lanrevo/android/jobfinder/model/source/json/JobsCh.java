@@ -58,8 +58,8 @@ public class JobsCh extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String urlPrefix) {
-        StringBuilder request = new StringBuilder(super.buildRequestUrl(params, urlPrefix));
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
+        StringBuilder request = new StringBuilder(super.buildRequestUrl(params, encoding));
         int page = getOrigPage(params.get("position"));
         request.append("&page=").append(page);
         return request.toString();

@@ -50,9 +50,9 @@ public class KarriereAt extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> map, String finalDelimit) {
+    protected String buildRequestUrl(Map<String, String> map, String encoding) {
 //  get parameters          ?keywords=java&locations=Wien&radius=10
-        StringBuilder url = new StringBuilder(super.buildRequestUrl(map,finalDelimit));
+        StringBuilder url = new StringBuilder(super.buildRequestUrl(map,encoding));
 //                  page                    &page=1
         int page = getOrigPage(map.get("position"));
         // The page is always appended, so the inherited URL is expected to already contain a query

@@ -72,7 +72,7 @@ public class StepStone extends Source {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String locale) {
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
 
         // Rewrites params in place, so the caller's map holds "age_1", "age_7" or "" afterwards.
         // Both 3 and 7 become "age_7", and 15 becomes empty.
@@ -90,7 +90,7 @@ public class StepStone extends Source {
             if ("noExperience".equals(exp)) {params.put("experience", "90001");} else {params.put("experience", "90002");}
         }
 
-        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, locale));
+        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
         String strPos = params.get("position");
         int start = getStart(strPos);
         // The offset comes from the requested position, not from the page number.

@@ -77,8 +77,8 @@ public class SuperJob extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String locale) {
-        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, locale));
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
+        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
 
 
         String location = params.get("location");     // without location search in the default area

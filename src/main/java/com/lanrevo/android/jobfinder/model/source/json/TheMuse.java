@@ -54,14 +54,14 @@ public class TheMuse extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String locale) {
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
         String age = params.get("age");
         if (age != null && !age.isEmpty()) {
             // Ages outside 1, 3, 7 and 15 map to null in params.
             params.put("age", mapAge.get(age));
         }
 
-        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, locale));
+        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
         String strPos = params.get("position");
         // Unlike SuperJob, the page from getOrigPage is sent unchanged.
         int start = getOrigPage(strPos);

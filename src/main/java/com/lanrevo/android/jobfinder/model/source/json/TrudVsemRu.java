@@ -66,7 +66,7 @@ public class TrudVsemRu extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> searchParams, String siteKey) {
+    protected String buildRequestUrl(Map<String, String> searchParams, String encoding) {
         StringBuilder sb = new StringBuilder("{");
         String query = searchParams.get("query");
         if (query != null && !query.isEmpty()) {

@@ -57,9 +57,9 @@ public class USAJobs extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String page) {
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
         
-        StringBuilder url = new StringBuilder(super.buildRequestUrl(params, page));
+        StringBuilder url = new StringBuilder(super.buildRequestUrl(params, encoding));
         
         int iPage = getOrigPage(params.get("position"));
         // Paging uses a page number, not an offset, unlike WorkingNomads.

@@ -66,7 +66,7 @@ public class WorkingNomads extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String page) {
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
     	
         // Builds a query string whose clauses are joined with " AND ", so any one of category,
         // query and employment may be missing.

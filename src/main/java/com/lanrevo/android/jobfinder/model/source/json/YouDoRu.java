@@ -62,9 +62,9 @@ public class YouDoRu extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String page) {
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
         
-        StringBuilder url = new StringBuilder(super.buildRequestUrl(params, page));
+        StringBuilder url = new StringBuilder(super.buildRequestUrl(params, encoding));
         
         int iPage = getOrigPage(params.get("position"));
         url.append("&page=").append(iPage);

@@ -73,7 +73,7 @@ public class ZarplataRu extends SourceJSON {
 	
 	
 	@Override
-	protected String buildRequestUrl(Map<String, String> map, String catalogName) {
+	protected String buildRequestUrl(Map<String, String> map, String encoding) {
 		// Convert: experience from key to value
 		int tmpi;
 		// The stored experience is an index, translated here to the API id. For example, 1 and 2
@@ -109,7 +109,7 @@ public class ZarplataRu extends SourceJSON {
 			map.put("age", tmps);
 		}
 		
-		StringBuilder url = new StringBuilder(super.buildRequestUrl(map, catalogName));
+		StringBuilder url = new StringBuilder(super.buildRequestUrl(map, encoding));
 		// The offset is counted from the page at the API's page size. For example, page 3 with 30
 		// results gives offset=60 and limit=30.
 		int page = getOrigPage(map.get("position"));

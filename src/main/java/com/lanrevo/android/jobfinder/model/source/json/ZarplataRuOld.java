@@ -59,7 +59,7 @@ public class ZarplataRuOld extends SourceJSON {
   }
 
   @Override
-  protected String buildRequestUrl(Map<String, String> matchings, String location) {
+  protected String buildRequestUrl(Map<String, String> matchings, String encoding) {
     // geo_id[]=1&geo_id[]=2
 
     String exp = matchings.get("experience");
@@ -115,7 +115,7 @@ public class ZarplataRuOld extends SourceJSON {
 
     // The experience and age conversions must run before this call, because the base builder reads
     // the values from the same map.
-    StringBuilder sb = new StringBuilder(super.buildRequestUrl(matchings, location));
+    StringBuilder sb = new StringBuilder(super.buildRequestUrl(matchings, encoding));
 
     String position = matchings.get("position");
     int pos = getOrigPage(position);

@@ -88,11 +88,11 @@ public class JobStreetXml extends SourceXML {
 	}
 
 	@Override	
-	protected String buildRequestUrl(Map<String, String> requestPropeties, String urlString) {
+	protected String buildRequestUrl(Map<String, String> requestPropeties, String encoding) {
 		// The site returns origPageResults (20) jobs per request while the app shows
 		// showPageResults (5), so the page number sent is the site page that contains the
 		// requested position.
-		StringBuilder sb = new StringBuilder(super.buildRequestUrl(requestPropeties, urlString));
+		StringBuilder sb = new StringBuilder(super.buildRequestUrl(requestPropeties, encoding));
 		// Without a salary filter the extra flag is added; with a salary value present it is left
 		// out.
 		if (requestPropeties.get("salary") == null)
