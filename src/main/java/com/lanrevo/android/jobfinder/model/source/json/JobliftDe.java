@@ -118,46 +118,46 @@ public class JobliftDe extends SourceJSON {
         return results.filter(getStart(params.get("position")), showPageResults);
     }
     @Override
-    protected Job addDataToJob(Job item, JSONObject job) throws JSONException {
+    protected Job addDataToJob(Job job, JSONObject item) throws JSONException {
         // Location parts in output order; the inner loop below reads exactly these six keys.
         String[] locKS = new String[] {"address", "district", "zip", "city", "state", "country" };
 
-        setAttribute(item, job, "id", "offerId");
-        setAttribute(item, job, "title");
+        setAttribute(job, item, "id", "offerId");
+        setAttribute(job, item, "title");
 
-        JSONObject tags = job.optJSONObject("tags");
+        JSONObject tags = item.optJSONObject("tags");
         if (tags != null) {
-            item.setValue("schedule", getStringFromArray(tags.optJSONArray("workingTimes")));
-            item.setValue("employment", getStringFromArray(tags.optJSONArray("employmentTypes")));
+            job.setValue("schedule", getStringFromArray(tags.optJSONArray("workingTimes")));
+            job.setValue("employment", getStringFromArray(tags.optJSONArray("employmentTypes")));
             String overview = buildTagsString(tags);
             // The overview is plain text with line breaks, while html_desc keeps the <br>
             // separators.
-            item.setValue("overview", overview.replace("<br>", "\n"));
-            item.setValue("html_desc", overview);
+            job.setValue("overview", overview.replace("<br>", "\n"));
+            job.setValue("html_desc", overview);
         }
         // Without tags, or if overview was never set, the title stands in for both overview and
         // html_desc.
-        if (item.getValue("overview") == null) {
-            item.setValue("overview", item.getTitle());
-            item.setValue("html_desc", item.getTitle());
+        if (job.getValue("overview") == null) {
+            job.setValue("overview", job.getTitle());
+            job.setValue("html_desc", job.getTitle());
         }
 
-        String url = JsonHelp.getAttribute(job, "clickoutUrl");
+        String url = JsonHelp.getAttribute(item, "clickoutUrl");
         if (url == null)
-            url = JsonHelp.getAttribute(job, "url");
+            url = JsonHelp.getAttribute(item, "url");
         if (url != null && !url.startsWith("http"))
             url = host + url;
-        item.setValue("original_url", url);
-        item.setValue("apply", url);
-        item.setValue("detail_url", url);
+        job.setValue("original_url", url);
+        job.setValue("apply", url);
+        job.setValue("detail_url", url);
 
 
-        setAttribute(item, job, "company");
-        String age = job.optString("tsCreated");
+        setAttribute(job, item, "company");
+        String age = item.optString("tsCreated");
         if (age != null)
-            item.setValue("age", age.length() > 10 ? age.substring(0, 10) : age);
+            job.setValue("age", age.length() > 10 ? age.substring(0, 10) : age);
 
-        JSONArray locs = job.optJSONArray("locations");
+        JSONArray locs = item.optJSONArray("locations");
         if (locs != null) {
             StringBuilder locAll = new StringBuilder();
             for (int indLoc = 0; indLoc < locs.length(); indLoc++) {
@@ -177,20 +177,20 @@ public class JobliftDe extends SourceJSON {
                     }
                 }
                 // Numbered keys start at loc1 and line up with lat1/lng1 for the same location.
-                item.setValue("loc" + (indLoc + 1), loc.toString());
+                job.setValue("loc" + (indLoc + 1), loc.toString());
                 if (locAll.length() > 0) {
                     locAll.append(", ");
                 }
                 locAll.append(loc);
                 JSONObject geo = location.optJSONObject("geolocation");
                 if (geo != null) {
-                    setAttribute(item, geo, "lat" + (indLoc + 1), "lat");
-                    setAttribute(item, geo, "lng" + (indLoc + 1), "lon");
+                    setAttribute(job, geo, "lat" + (indLoc + 1), "lat");
+                    setAttribute(job, geo, "lng" + (indLoc + 1), "lon");
                 }
             }
-            item.setValue("location", locAll.toString());
+            job.setValue("location", locAll.toString());
         }
-        return item;
+        return job;
     }
 
     @Override

@@ -106,25 +106,25 @@ public class Jobs2CareersUS extends SourceJSON {
     }
 
     @Override
-    protected Job addDataToJob(Job item, JSONObject job) throws JSONException {
-        setAttribute(item, job, "jobkey", "id");
-        setAttribute(item, job, "title");
-        String date = job.optString("datePosted");
+    protected Job addDataToJob(Job job, JSONObject item) throws JSONException {
+        setAttribute(job, item, "jobkey", "id");
+        setAttribute(job, item, "title");
+        String date = item.optString("datePosted");
         // optString returns "" for a missing key, so the date is never null here; it is cut to its
         // first 10 characters.
-        item.setValue("age", (date.length() > 10 ? date.substring(0, 10) : date));
-        setAttribute(item, job, "original_url", "link");
-        setAttribute(item, job, "detail_url", "link");
-        setAttribute(item, job, "company", "companyName");
-        setAttribute(item, job, "location", "cityState");
-        setAttribute(item, job, "overview", "description");
-        setAttribute(item, job, "html_desc", "description");
-        setAttribute(item, job, "thumbnail", "imageUrl");
-        setAttribute(item, job, "image", "imageUrl");
+        job.setValue("age", (date.length() > 10 ? date.substring(0, 10) : date));
+        setAttribute(job, item, "original_url", "link");
+        setAttribute(job, item, "detail_url", "link");
+        setAttribute(job, item, "company", "companyName");
+        setAttribute(job, item, "location", "cityState");
+        setAttribute(job, item, "overview", "description");
+        setAttribute(job, item, "html_desc", "description");
+        setAttribute(job, item, "thumbnail", "imageUrl");
+        setAttribute(job, item, "image", "imageUrl");
         // The dotted path reads the label of the first element of salaryDetails.
-        setAttribute(item, job, "salary", "salaryDetails.0.label");
-        setAttribute(item, job, "employment", "workTypeDetails.0.label");
-        return item;
+        setAttribute(job, item, "salary", "salaryDetails.0.label");
+        setAttribute(job, item, "employment", "workTypeDetails.0.label");
+        return job;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class JobsCh extends SourceJSON {
     }
 
     @Override
-    protected Job addDataToJob(Job item, JSONObject job) throws JSONException {
+    protected Job addDataToJob(Job job, JSONObject item) throws JSONException {
         // The detail link is chosen by UI language: French and German use their own link, and any
         // other language falls back to English.
         String lang = "de";
@@ -85,40 +85,40 @@ public class JobsCh extends SourceJSON {
             lang ="de";
         else
             lang = "en";
-        String url = JsonHelp.getAttribute(job, "_links.detail_" + lang + ".href");
-        item.setValue("original_url", url);
-        item.setValue("apply", url);
-        item.setValue("detail_url", url);
+        String url = JsonHelp.getAttribute(item, "_links.detail_" + lang + ".href");
+        job.setValue("original_url", url);
+        job.setValue("apply", url);
+        job.setValue("detail_url", url);
 
-        setAttribute(item, job, "id", "job_id");
+        setAttribute(job, item, "id", "job_id");
 
-        item.setValue("title", Helps.stripAllHtml(job.optString("title")));
-        item.setValue("overview", Helps.stripAllHtml(job.optString("preview")));
-        item.setValue("html_desc", job.optString("preview"));
-        setAttribute(item, job, "company", "company_name");
-        String age = job.optString("publication_date");
-        item.setValue("age", age != null && age.length() > 10 ? age.substring(0, 10) : age);
-        String loc = job.optString("place");
+        job.setValue("title", Helps.stripAllHtml(item.optString("title")));
+        job.setValue("overview", Helps.stripAllHtml(item.optString("preview")));
+        job.setValue("html_desc", item.optString("preview"));
+        setAttribute(job, item, "company", "company_name");
+        String age = item.optString("publication_date");
+        job.setValue("age", age != null && age.length() > 10 ? age.substring(0, 10) : age);
+        String loc = item.optString("place");
         if (loc != null) {
-            item.setValue("location", loc);
+            job.setValue("location", loc);
             // Splits a place string such as "Bern/Thun" or "Zürich oder Basel" into loc1, loc2 and
             // so on. The separators are commas, slashes, pipes, and the English, German and French
             // words for "or" and "and" surrounded by spaces.
             String locArr[] = loc.split(",| or | and | oder | und | et |/|\\|");
             for (int i = 0; i < locArr.length; i++) {
-                item.setValue("loc" + (i + 1), locArr[i].trim());
+                job.setValue("loc" + (i + 1), locArr[i].trim());
             }
         }
         // Only one coordinate pair is given, so only the first location receives lat/lng.
-        setAttribute(item, job, "lat1", "coordinates.lat");
-        setAttribute(item, job, "lng1", "coordinates.lon");
+        setAttribute(job, item, "lat1", "coordinates.lat");
+        setAttribute(job, item, "lng1", "coordinates.lon");
 
-        JSONArray images = job.optJSONArray("images");
+        JSONArray images = item.optJSONArray("images");
         if (images != null && images.length() > 0) {
             JSONObject image = images.optJSONObject(0);
-            setAttribute(item, image, "image", "url");
+            setAttribute(job, image, "image", "url");
         }
-        return item;
+        return job;
     }
 
     @Override
