@@ -88,72 +88,69 @@ public class C51JobCn extends SourceJSON {
 	protected String buildRequestUrl(Map<String, String> options, String charset)  {
 		String url = urlSearch;
 
-		String lll = options.get("location_id");
+		String locationId = options.get("location_id");
 		// "000000" matches the blank entry at the top of the location list.
-		if(lll == null || lll.isEmpty()) {
-			lll = "000000";
+		if(locationId == null || locationId.isEmpty()) {
+			locationId = "000000";
 		}
-		String six = lll;
 
 		// salary range "min-max"; "99" when neither bound is set
 		String min = options.get("salary");
 		String max = options.get("salaryMax");
-		StringBuilder sss = new StringBuilder();
+		StringBuilder salaryRange = new StringBuilder();
 		if(min != null && ! min.isEmpty()) {
-			sss.append(min);
+			salaryRange.append(min);
 		}
-		sss.append("-");
+		salaryRange.append("-");
 		if(max != null && ! max.isEmpty()) {
-			sss.append(max);
+			salaryRange.append(max);
 		}
-		String str = sss.toString();
+		String str = salaryRange.toString();
 		// Length under 2 means only the "-" was appended, so both bounds were empty; "5-" or "-8"
 		// keeps its open end. A min "5" and max "8" gives "5-8".
 		if(str.length() < 2) {
 			 str = "99";
 		}
-		// The salary range goes into [SSS]; the name eee does not point at [EEE].
-		String eee = str;
 
-		String qqq = options.get("query");
-		if(qqq == null || qqq.isEmpty()) {
+		String query = options.get("query");
+		if(query == null || query.isEmpty()) {
 			// A "+" stands in for an empty keyword so the path segment is never empty.
-			qqq = "+";
+			query = "+";
 		} else {
-			qqq = Helps.getEncodedString(qqq, charset).replace("+", "%20");
+			query = Helps.getEncodedString(query, charset).replace("+", "%20");
 		}
 
-		String eduId = options.get("experience");
-		if(eduId == null || eduId.isEmpty()) {				
-			eduId = "99";
+		String experience = options.get("experience");
+		if(experience == null || experience.isEmpty()) {				
+			experience = "99";
 		} 
 		
 		// The option holds a day count; mapAge turns 1, 3, 7 and 15 days into "0" to "3" for the
 		// [AAA] slot.
-		String aaa = options.get("age");
-		if(aaa != null && ! aaa.isEmpty()) { // day
-			aaa = mapAge.get(aaa);
+		String age = options.get("age");
+		if(age != null && ! age.isEmpty()) { // day
+			age = mapAge.get(age);
 		}
 		// Covers both a missing option and an age value that mapAge has no entry for, e.g. "30"
 		// days, which maps to null; either way "9" is sent.
-		if(aaa == null || aaa.isEmpty()) {
-			aaa = "9";
+		if(age == null || age.isEmpty()) {
+			age = "9";
 		}
 		
 		
 		// Expected to be "0" or "1", the values mapKeys gives for relevance and date; "0" is the
 		// default.
-		String ooo = options.get("orderby"); // relevant or date
-		if(ooo == null || ooo.isEmpty()) {				
-			ooo = "0";
+		String orderby = options.get("orderby"); // relevant or date
+		if(orderby == null || orderby.isEmpty()) {				
+			orderby = "0";
 		}
 
 		String position = options.get("position"); //global page
 		
 		// Plain String.replace puts option values into the URL as they are; only the keyword
 		// was percent-encoded above, using the charset argument.
-		url = url.replace("[LLL]", six).replace("[SSS]", eee).replace("[QQQ]", qqq).replace("[EEE]", eduId)
-				.replace("[AAA]", aaa).replace("[OOO]", ooo).replace("[PPP]", "" + getOrigPage(position));
+		url = url.replace("[LLL]", locationId).replace("[SSS]", str).replace("[QQQ]", query).replace("[EEE]", experience)
+				.replace("[AAA]", age).replace("[OOO]", orderby).replace("[PPP]", "" + getOrigPage(position));
 		
 		return url;
 	}
@@ -176,10 +173,10 @@ public class C51JobCn extends SourceJSON {
 	protected String readContent(Map<String, String> options) {
 		String urlString = buildRequestUrl(options, "UTF-8");
 		
-		UrlContent calljavadoc = UrlContent.getInstance();
+		UrlContent uc = UrlContent.getInstance();
 		// Sends the Accept: application/json header so the list URL returns JSON with jobid_count
 		// and engine_jds instead of an HTML page.
-		String content = calljavadoc.readAuthContent(urlString, mapHeader);
+		String content = uc.readAuthContent(urlString, mapHeader);
 		return content;
 	}
 
