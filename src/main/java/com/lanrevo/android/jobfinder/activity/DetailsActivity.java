@@ -163,12 +163,12 @@ public class DetailsActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Job jobdummi) {
+		protected void onPostExecute(Job loadedJob) {
 			if ((progress != null) && progress.isShowing()) {
 				progress.dismiss();
 				progress = null;
 			}
-			job = jobdummi;
+			job = loadedJob;
 			Maps maps = Maps.getInstance();
 			// The map page is offered only when Google Play services are available; otherwise only
 			// the overview pages are listed.

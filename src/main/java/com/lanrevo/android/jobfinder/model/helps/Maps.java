@@ -214,12 +214,12 @@ public class Maps {
 	 * @param job to enrich.
 	 */
 	public void enrichMapDataWithLocList(Job job, String country){
-		boolean commpleted = false;
+		boolean completed = false;
 		
 		int found = 0;
 		// The loop ends at the first index with no "loc" value, so a gap stops the scan even if
 		// higher indices exist.
-		for(int i = 1; !commpleted; i++){
+		for(int i = 1; !completed; i++){
 			String loc = job.getValue("loc"+i);
 			
 			if(loc == null){
@@ -229,7 +229,7 @@ public class Maps {
 					loc = job.getValue("location");
 				} 
 				if(loc == null){
-					commpleted = true;
+					completed = true;
 					continue; // BREAK - END
 				}
 			}

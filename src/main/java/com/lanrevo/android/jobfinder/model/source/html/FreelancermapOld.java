@@ -138,23 +138,22 @@ public class FreelancermapOld extends Source
 		final Job job = addInfoToJob(null, html);
 		return job;
 	}
-	private Job addInfoToJob(Job job, String htmlEuro)
+	private Job addInfoToJob(Job job, String html)
 	{
-		if (htmlEuro == null)
+		if (html == null)
 		{
 			return job;
 		}
 		
-		String htmlDollar = cleanString(htmlEuro);
-		String htmlDolb = htmlDollar;
+		String cleanHtml = cleanString(html);
 		
 		// A missing fragment yields no job; fragments without a link are rejected below.
-		if (htmlDolb == null)
+		if (cleanHtml == null)
 		{
 			return null;
 		}
 
-		String url = Helps.getSubstring(htmlDolb, "href=\"", "\"");
+		String url = Helps.getSubstring(cleanHtml, "href=\"", "\"");
 		if(url == null)
 		{
 			return null;	
@@ -172,27 +171,27 @@ public class FreelancermapOld extends Source
 		job.setValue("detail_url", url);
 		job.setValue("original_url", url);
 			
-		job.setValue("title", Helps.stripHtmlEntities(Helps.getSubstring(htmlDolb, "title\">", "</a>")) );
+		job.setValue("title", Helps.stripHtmlEntities(Helps.getSubstring(cleanHtml, "title\">", "</a>")) );
 		
 		// Age
-		String age = Helps.getSubstring(htmlDollar, "eingetragen am: ", "<");
+		String age = Helps.getSubstring(cleanHtml, "eingetragen am: ", "<");
 		job.setValue("age", cleanString(age));
 		
 		// country-flag
-		job.setValue("country", Helps.stripAllHtml(Helps.getSubstring(htmlDollar, "iso_flags/", "\\.gif")));
+		job.setValue("country", Helps.stripAllHtml(Helps.getSubstring(cleanHtml, "iso_flags/", "\\.gif")));
 		
 		// This overrides the country set just above whenever a flag path is present, dropping
 		// either image suffix.
-		String countryWithSuffix = Helps.getSubstring(htmlDollar, "iso_flags/", "\"");
+		String countryWithSuffix = Helps.getSubstring(cleanHtml, "iso_flags/", "\"");
 		if(countryWithSuffix != null){
 			String country = countryWithSuffix.replace(".gif", "").replace(".png", "");
 			job.setValue("country", country );
 		}
 	
-		String location = Helps.getSubstring(htmlDollar, "project-location\">", "</div>");
+		String location = Helps.getSubstring(cleanHtml, "project-location\">", "</div>");
 		job.setValue("location", Helps.stripAllHtml(location) );
 		
-		String tags = Helps.getSubstring(htmlDollar, "keywords-container", "</div>");
+		String tags = Helps.getSubstring(cleanHtml, "keywords-container", "</div>");
 		if(tags != null){
 			String tagSubstring = Helps.getSubstring(tags, ">", "javascript:void");
 			if (tagSubstring != null) {
@@ -213,10 +212,10 @@ public class FreelancermapOld extends Source
 
 		}
 		
-		String company = Helps.getSubstring(htmlDollar, "class=\"company\">", "<");
+		String company = Helps.getSubstring(cleanHtml, "class=\"company\">", "<");
 		job.setValue("company", Helps.stripAllHtml(company) );
 		
-		String description = Helps.getSubstring(htmlDollar," class=\"description", "</div>");
+		String description = Helps.getSubstring(cleanHtml," class=\"description", "</div>");
 		if (description != null)
 		{
 			description = description.replace("&#13-", "-");
@@ -235,11 +234,11 @@ public class FreelancermapOld extends Source
 		String furl = job.getValue("detail_url"); 
 		if ( furl != null)
 		{
-			String fhtmlDollar = UrlContent.getInstance().readContent(furl);
-			if (fhtmlDollar != null)
+			String fhtml = UrlContent.getInstance().readContent(furl);
+			if (fhtml != null)
 			{
-				String fhtmlDolb = Helps.getSubstring(fhtmlDollar, "itemprop=\"description\">", "</div>");
-				job.setValue("html_desc", fhtmlDolb);
+				String htmlDesc = Helps.getSubstring(fhtml, "itemprop=\"description\">", "</div>");
+				job.setValue("html_desc", htmlDesc);
 				
 				job.setValue("apply", furl + "#contact_block");
 			}

@@ -154,16 +154,16 @@ public class JobboerseDE extends Source {
         }
 
         // Title, company and location
-        String strOnms = Helps.getSubstring(strJob, "'Pos:", "'");
-        if (strOnms != null) {
+        String strPos = Helps.getSubstring(strJob, "'Pos:", "'");
+        if (strPos != null) {
             // The tracking text is "+"-separated; exactly four fields are needed, with title,
             // company and location in fields 1 to 3, and these override the values read earlier.
-            String[] arrOnms = strOnms.split("\\+");
-            if (arrOnms.length == 4) {
-                job.setValue("title", arrOnms[1]);
-                job.setValue("company", arrOnms[2]);
-                job.setValue("location", arrOnms[3]);
-                String[] arrLocs = arrOnms[3].split(",");
+            String[] arrPos = strPos.split("\\+");
+            if (arrPos.length == 4) {
+                job.setValue("title", arrPos[1]);
+                job.setValue("company", arrPos[2]);
+                job.setValue("location", arrPos[3]);
+                String[] arrLocs = arrPos[3].split(",");
                 for (int i = 0; i < arrLocs.length; i++)
                     job.setValue("loc" + (i + 1), arrLocs[i].trim());
             }

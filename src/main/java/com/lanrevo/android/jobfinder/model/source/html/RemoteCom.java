@@ -101,14 +101,14 @@ public class RemoteCom extends SourceJSON {
 			}
 			// An empty or missing jobs array is treated as no result at all, returning null
 			// instead of an empty response.
-			JSONArray jobzList = pageProps.optJSONArray("jobs");
-			if (jobzList == null || jobzList.length() == 0)
+			JSONArray jobs = pageProps.optJSONArray("jobs");
+			if (jobs == null || jobs.length() == 0)
 				return null;
-			int length = jobzList.length(); 
+			int length = jobs.length(); 
 			for (int i=0; i<length; i++){
 				// optJSONObject gives null for a non-object entry, and addDataToJob then throws,
 				// so the catch abandons the remaining entries while keeping those already added.
-				JSONObject jsonJob = jobzList.optJSONObject(i);
+				JSONObject jsonJob = jobs.optJSONObject(i);
 				Job job = new Job();
 				job = addDataToJob(job, jsonJob);
 				if (job != null)

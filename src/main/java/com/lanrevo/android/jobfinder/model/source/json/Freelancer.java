@@ -105,14 +105,14 @@ public class Freelancer extends SourceJSON {
 
 
 	@Override
-	protected Job addDataToJob(Job job, JSONObject items) throws JSONException {
+	protected Job addDataToJob(Job job, JSONObject item) throws JSONException {
 
-		String id = items.optString("id");
+		String id = item.optString("id");
 		if (id.isEmpty()) return job;
 		job.setValue("jobkey", id );
-		setAttribute( job, items, "title" );
+		setAttribute( job, item, "title" );
 		
-		String o =  items.optString("preview_description" );
+		String o =  item.optString("preview_description" );
 		if (!o.isEmpty()) {
 			job.setValue("overview", o );
 			// This html_desc is a fallback that is overwritten further down when a full
@@ -120,7 +120,7 @@ public class Freelancer extends SourceJSON {
 			job.setValue("html_desc",  o.replace("\n", "<br/>") );
 		}
 		
-		o =  items.optString("seo_url" );
+		o =  item.optString("seo_url" );
 		// A relative seo_url is prefixed with the mobile project path; an empty one still yields
 		// that bare path.
 		if (!o.startsWith("http")) {
@@ -131,9 +131,9 @@ public class Freelancer extends SourceJSON {
 
 		// The salary string is currency code, then minimum, then maximum, for example USD 30 -
 		// 250, with a trailing .0 removed; it is set only when a currency code exists.
-		String str1 = JsonHelp.getAttribute(items, "budget.minimum");
-		String str2 = JsonHelp.getAttribute(items, "budget.maximum");
-		o = JsonHelp.getAttribute(items, "currency.code");
+		String str1 = JsonHelp.getAttribute(item, "budget.minimum");
+		String str2 = JsonHelp.getAttribute(item, "budget.maximum");
+		o = JsonHelp.getAttribute(item, "currency.code");
 		if (o != null) {
 			StringBuilder sb = new StringBuilder(o);
 			if (str1 != null) {
@@ -152,10 +152,10 @@ public class Freelancer extends SourceJSON {
 		}		
 
 		StringBuilder sb;
-		long l = items.optLong( "time_submitted" ); 
+		long l = item.optLong( "time_submitted" ); 
 		if (l > 0) {
 			sb = new StringBuilder();
-			int bp = items.optInt( "bidperiod" );
+			int bp = item.optInt( "bidperiod" );
 			// The age field holds the bid deadline rather than the submit time: a submission at
 			// epoch second 1000000 with a bidperiod of 7 becomes 1000000 + 604800.
 			if (bp > 0) l = l + (bp * 86400L); // add 24h 60min 60sec * days
@@ -163,7 +163,7 @@ public class Freelancer extends SourceJSON {
 			job.setValue("age", sb.toString());
 		}
 
-		JSONArray jobs = items.optJSONArray("jobs");
+		JSONArray jobs = item.optJSONArray("jobs");
 		if (jobs != null) {
 			sb = new StringBuilder();
 			for (int i = 0; i < jobs.length(); i++) {
@@ -175,25 +175,25 @@ public class Freelancer extends SourceJSON {
 			}
 			job.setValue("tags", sb.toString());
 		}
-		o = items.optString( "description" );
+		o = item.optString( "description" );
 		if (!o.isEmpty()) {
 			job.setValue("html_desc",  o.replace("\n", "<br/>") );
 		}
 		// Ersteller
-		o = JsonHelp.getAttribute(items, "owner.username");
+		o = JsonHelp.getAttribute(item, "owner.username");
 		job.setValue("company", o );
 		sb = new StringBuilder();
-		o = JsonHelp.getAttribute(items, "owner.location.city" );
-		if (o == null || o.isEmpty()) o = JsonHelp.getAttribute(items, "owner.location.vicinity" );
+		o = JsonHelp.getAttribute(item, "owner.location.city" );
+		if (o == null || o.isEmpty()) o = JsonHelp.getAttribute(item, "owner.location.vicinity" );
 		if (o != null && !o.isEmpty()) {
 			sb.append(o);
 		}		
-		o = JsonHelp.getAttribute(items, "owner.location.administrative_area" );
+		o = JsonHelp.getAttribute(item, "owner.location.administrative_area" );
 		if (o != null && !o.isEmpty()) {
 			if (sb.length() > 0) sb.append(", ");
 			sb.append(o);
 		}
-		o = JsonHelp.getAttribute(items, "owner.location.country.name" );
+		o = JsonHelp.getAttribute(item, "owner.location.country.name" );
 		if (o != null && !o.isEmpty()) {
 			if (sb.length() > 0) sb.append(", ");
 			sb.append(o);
@@ -201,10 +201,10 @@ public class Freelancer extends SourceJSON {
 		if (sb.length() > 0) {
 			job.setValue("location", sb.toString());
 			job.setValue("loc1", sb.toString());
-			job.setValue("lat1", JsonHelp.getAttribute(items, "owner.location.latitude" ));
-			job.setValue("lng1", JsonHelp.getAttribute(items, "owner.location.longitude" ));
+			job.setValue("lat1", JsonHelp.getAttribute(item, "owner.location.latitude" ));
+			job.setValue("lng1", JsonHelp.getAttribute(item, "owner.location.longitude" ));
 		}
-		o = JsonHelp.getAttribute(items, "owner.location.country.highres_flag_url_cdn");
+		o = JsonHelp.getAttribute(item, "owner.location.country.highres_flag_url_cdn");
 		if (o != null) {
 			// Protocol-relative flag URLs such as //host/flag.png are given an https: prefix.
 			if (!o.startsWith("http"))
@@ -212,8 +212,8 @@ public class Freelancer extends SourceJSON {
 			job.setValue("image",  o );
 		}
 
-		str1 = JsonHelp.getAttribute(items, "bid_stats.bid_count" );
-		str2 = JsonHelp.getAttribute(items, "bid_stats.bid_avg" );
+		str1 = JsonHelp.getAttribute(item, "bid_stats.bid_count" );
+		str2 = JsonHelp.getAttribute(item, "bid_stats.bid_avg" );
 		if (str1 != null && !str1.isEmpty() && str2 != null && !str2.isEmpty() ) {
 			// The average bid is truncated at its decimal point, so 123.45 becomes 123; a value
 			// without a dot is kept as it is.

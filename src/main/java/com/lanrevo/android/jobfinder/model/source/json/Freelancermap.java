@@ -73,9 +73,9 @@ public class Freelancermap extends SourceJSON {
 		try {
 			JSONArray jobs = new JSONArray(projects + "}}}]");
 			for (int i = 0; i < jobs.length(); i++) {
-				JSONObject jj = jobs.optJSONObject(i);
+				JSONObject project = jobs.optJSONObject(i);
 				Job j = new Job();
-				j = addDataToJob(j, jj);
+				j = addDataToJob(j, project);
 				if (j != null) {
 					r.addItem( j );
 				}
@@ -92,32 +92,32 @@ public class Freelancermap extends SourceJSON {
 	}
 
 	@Override
-	protected Job addDataToJob(Job job, JSONObject items) throws JSONException {
-		setAttribute( job, items, "id" );
-		setAttribute( job, items, "title" );
-		setAttribute( job, items, "company" );
+	protected Job addDataToJob(Job job, JSONObject item) throws JSONException {
+		setAttribute( job, item, "id" );
+		setAttribute( job, item, "title" );
+		setAttribute( job, item, "company" );
 		// The project URLs always use the .de host, whatever the country instance.
-		job.setValue("original_url", "https://www.freelancermap.de/projekt/" + items.optString("slug") );		
-		job.setValue("details_url", "https://www.freelancermap.de/projekt/" + items.optString("slug") );		
+		job.setValue("original_url", "https://www.freelancermap.de/projekt/" + item.optString("slug") );		
+		job.setValue("details_url", "https://www.freelancermap.de/projekt/" + item.optString("slug") );		
 
-		setAttribute( job, items, "html_desc", "description" );
+		setAttribute( job, item, "html_desc", "description" );
 		job.setValue("overview",  Helps.stripAllHtml( job.getValue("html_desc") ));
 		
-		setAttribute( job, items, "location", "city" );
-		setAttribute( job, items, "employment", "projectContractType.type" );
+		setAttribute( job, item, "location", "city" );
+		setAttribute( job, item, "employment", "projectContractType.type" );
 
-		JSONArray skills = items.optJSONArray("skills");
+		JSONArray skills = item.optJSONArray("skills");
 		if (skills != null ) {
-			String varnatcular = "de";
+			String lang = "de";
 			// Skill names are read in German when the app language is de, and in English
 			// otherwise.
 			if (!"de".equals(Helps.language) ) {
-				varnatcular = "en";
+				lang = "en";
 			}
 			StringBuilder tags = new StringBuilder();
 			for (int i = 0; i < skills.length(); i++) {
 				JSONObject skill = skills.optJSONObject(i);
-				tags.append("[").append(  skill.optString(varnatcular) ).append( "] ");
+				tags.append("[").append(  skill.optString(lang) ).append( "] ");
 			}
 			job.setValue("tags",  tags.toString() );
 		}// end tags		

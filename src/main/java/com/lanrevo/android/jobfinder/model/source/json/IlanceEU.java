@@ -87,8 +87,8 @@ public class IlanceEU extends SourceJSON {
 			resp = new Response( totalItems );
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject employeeJSON = jsonArray.getJSONObject(i);
-					Job job = addDataToJob(new Job(), employeeJSON);
+					JSONObject item = jsonArray.getJSONObject(i);
+					Job job = addDataToJob(new Job(), item);
 					if (job != null) {
 						resp.addItem(job);
 					}
@@ -105,26 +105,26 @@ public class IlanceEU extends SourceJSON {
 
 	
 	@Override
-	protected Job addDataToJob(Job jo, JSONObject employeeJSON)	throws JSONException {
-		setAttribute(jo , employeeJSON, "jobkey", "id");
-		setAttribute(jo , employeeJSON, "title");
-		setAttribute(jo , employeeJSON, "age" , "length");
-		setAttribute(jo , employeeJSON, "experience", "level");
+	protected Job addDataToJob(Job job, JSONObject item)	throws JSONException {
+		setAttribute(job , item, "jobkey", "id");
+		setAttribute(job , item, "title");
+		setAttribute(job , item, "age" , "length");
+		setAttribute(job , item, "experience", "level");
 		
-		String overview = employeeJSON.optString("description");
-		jo.setValue("overview", overview);
+		String overview = item.optString("description");
+		job.setValue("overview", overview);
 		// Newlines become <br/> so the plain description keeps its line breaks when shown as HTML.
-		jo.setValue("html_desc", overview.replace("\n", "<br/>"));
+		job.setValue("html_desc", overview.replace("\n", "<br/>"));
 		
-		jo.setValue("location", buildValue(employeeJSON, "city", "country", ", ") );
+		job.setValue("location", buildValue(item, "city", "country", ", ") );
 		
-		String price =  buildValue(employeeJSON, "price", "price_interval", "/");
-		jo.setValue("salary", price);
+		String price =  buildValue(item, "price", "price_interval", "/");
+		job.setValue("salary", price);
 		
-		String emplo = buildValue(employeeJSON, "contract_type", "work_type", ", ");
-		jo.setValue("employment", emplo);
+		String emplo = buildValue(item, "contract_type", "work_type", ", ");
+		job.setValue("employment", emplo);
 		
-		JSONArray array = employeeJSON.optJSONArray("job_skills");
+		JSONArray array = item.optJSONArray("job_skills");
 		if (array != null) {
 			StringBuilder tags = new StringBuilder();
 			for (int i=0; i<array.length(); i++) {
@@ -133,13 +133,13 @@ public class IlanceEU extends SourceJSON {
 				// would then throw NullPointerException.
 				tags.append("[").append(object.optString("name")).append("] ");
 			}
-			jo.setValue("tags", tags.toString());
+			job.setValue("tags", tags.toString());
 		}
 		
-		String url = host + "/app/jobs/view/" +  employeeJSON.optString("slug");
-		jo.setValue("original_url", url);
+		String url = host + "/app/jobs/view/" +  item.optString("slug");
+		job.setValue("original_url", url);
 		
-		return jo;
+		return job;
 	}
 
 	@Override

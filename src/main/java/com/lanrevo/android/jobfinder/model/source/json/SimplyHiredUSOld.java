@@ -98,8 +98,8 @@ public class SimplyHiredUSOld extends SourceJSON {
     @Override
     protected String readContent(Map<String, String> srvData) {
         String url = buildRequestUrl(srvData, "UTF-8");
-        UrlContent fiel = UrlContent.getInstance();
-        String content = fiel.readContent(url);
+        UrlContent uc = UrlContent.getInstance();
+        String content = uc.readContent(url);
         if (content == null) {
             return null;
         }
@@ -195,8 +195,8 @@ public class SimplyHiredUSOld extends SourceJSON {
     public Job loadAdditive(Job job) {
         String url = job.getValue("details_url");
         if (url != null) {
-            UrlContent fiel = UrlContent.getInstance();
-            String content = fiel.readContent(url);
+            UrlContent uc = UrlContent.getInstance();
+            String content = uc.readContent(url);
             if (content == null) {
                 // A failed detail fetch returns null rather than the partly filled job.
                 return null;

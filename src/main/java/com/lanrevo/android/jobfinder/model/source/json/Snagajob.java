@@ -152,8 +152,8 @@ public class Snagajob extends SourceJSON {
     public Job loadAdditive(Job job) {
         String url = job.getValue("details_url");
         if (url != null) {
-            UrlContent fiel = UrlContent.getInstance();
-            String content = fiel.readContent(url);
+            UrlContent uc = UrlContent.getInstance();
+            String content = uc.readContent(url);
             // Unlike the search phase, a failed detail fetch keeps the job already built.
             if (content == null || content.isEmpty()) {
                 return job;

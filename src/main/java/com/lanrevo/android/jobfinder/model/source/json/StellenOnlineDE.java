@@ -111,8 +111,8 @@ public class StellenOnlineDE extends SourceJSON {
         // Details come from the job's public page, so jobs without a URL are only geocoded.
         String url = job.getValue("original_url");
         if (url != null && !url.isEmpty()) {
-            UrlContent fiel = UrlContent.getInstance();
-            String content = fiel.readContent(url);
+            UrlContent uc = UrlContent.getInstance();
+            String content = uc.readContent(url);
             if (content != null && !content.isEmpty()) {
                 // the job details are embedded as an ld+json script block
                 String key = " type=\"application/ld+json\">";

@@ -85,12 +85,12 @@ public class USAJobs extends SourceJSON {
             	int iLoc = 0;
             	
                 for (int i = 0; i < posLoc.length(); i++) {
-                    JSONObject foo = posLoc.getJSONObject(i);
+                    JSONObject positionLocation = posLoc.getJSONObject(i);
 
-                    Double lat = foo.optDouble("Latitude");
-                    Double lng = foo.optDouble("Longitude");
+                    Double lat = positionLocation.optDouble("Latitude");
+                    Double lng = positionLocation.optDouble("Longitude");
                     
-                    String loc = foo.optString("LocationName");
+                    String loc = positionLocation.optString("LocationName");
                     // Location names are de-duplicated by substring, so a name contained in an
                     // earlier one is skipped.
                     if (loc != null && !sb.toString().contains(loc)) {
@@ -133,10 +133,10 @@ public class USAJobs extends SourceJSON {
 
             JSONArray desc = itemDetails.optJSONArray("PositionFormattedDescription");
             for (int i = 0; desc != null && i < desc.length(); i++) {
-                JSONObject foo = desc.getJSONObject(i);
+                JSONObject description = desc.getJSONObject(i);
                 // Each formatted description entry is written to the same key, so the last one
                 // wins.
-                setAttribute(job, foo, "html_desc", "Content");
+                setAttribute(job, description, "html_desc", "Content");
             }
 
             setAttribute(job, itemDetails, "overview", "QualificationSummary");
@@ -144,10 +144,10 @@ public class USAJobs extends SourceJSON {
             
             JSONArray salary = itemDetails.optJSONArray("PositionRemuneration");
             for (int i = 0; salary != null && i < salary.length(); i++) {
-                JSONObject foo = salary.getJSONObject(i);
-                String min = foo.optString("MinimumRange");
-                String max = foo.optString("MaximumRange");
-                String unit = foo.optString("RateIntervalCode");
+                JSONObject remuneration = salary.getJSONObject(i);
+                String min = remuneration.optString("MinimumRange");
+                String max = remuneration.optString("MaximumRange");
+                String unit = remuneration.optString("RateIntervalCode");
                 String sal = min + "-" + max;
                 // A yearly rate is shown as just "min-max", and any other interval gets its code
                 // appended, for example "20-30 Per Hour".
