@@ -173,9 +173,9 @@ public class DaijobJpOld extends Source {
 
 			// Only the first HTML comment is removed, and every copy of that exact text goes with
 			// it, so a link inside it is not taken as the job link.
-			String hiddenner = Helps.getSubstring(text, "<!--", "-->");
-			if(hiddenner != null) {
-				text = text.replace("<!--" + hiddenner + "-->", "");
+			String comment = Helps.getSubstring(text, "<!--", "-->");
+			if(comment != null) {
+				text = text.replace("<!--" + comment + "-->", "");
 			}
 
 			String internaldetails = Helps.getSubstring(text, "<a href", "/a>");
@@ -213,19 +213,17 @@ public class DaijobJpOld extends Source {
 			job.setValue("detail_url", detail_url);
 			job.setValue("original_url", detail_url);
 			
-			String iddyCompanyStr = Helps.getSubstring(text, "jobs_company_type", "/div>");
-			if(iddyCompanyStr != null) {
+			String companyBlock = Helps.getSubstring(text, "jobs_company_type", "/div>");
+			if(companyBlock != null) {
 				// A linked company name is read from the anchor text; an unlinked one is read from
 				// the text after the first span up to the next tag.
-				String companyB = Helps.getSubstring(iddyCompanyStr, "href=", "/a>");
+				String companyLink = Helps.getSubstring(companyBlock, "href=", "/a>");
 				String company = null;
-				if(companyB != null) {
-				    company = Helps.getSubstring(companyB, ">", "<");
+				if(companyLink != null) {
+				    company = Helps.getSubstring(companyLink, ">", "<");
 				} else {
 
-					String companyC = Helps.getSubstring(iddyCompanyStr, "</span>", "<");
-
-					company = companyC;
+					company = Helps.getSubstring(companyBlock, "</span>", "<");
 				}
 
 				if(company != null) {

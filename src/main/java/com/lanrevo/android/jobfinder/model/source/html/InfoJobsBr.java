@@ -195,38 +195,38 @@ public class InfoJobsBr extends Source {
 
     @Override
     protected void buildLocationMapAndList() {
-        List<String> lock = new ArrayList<>();
-        lock.add("64/São Paulo");
-        lock.add("182/Rio de Janeiro");
-        lock.add("165/Acre");
-        lock.add("166/Alagoas");
-        lock.add("167/Amapá");
-        lock.add("168/Amazonas");
-        lock.add("169/Bahia");
-        lock.add("170/Ceará");
-        lock.add("171/Distrito Federal");
-        lock.add("172/Espírito Santo");
-        lock.add("190/Goiás");
-        lock.add("173/Maranhão");
-        lock.add("174/Mato Grosso");
-        lock.add("175/Mato Grosso do Sul");
-        lock.add("176/Minas Gerais");
-        lock.add("177/Pará");
-        lock.add("178/Paraíba");
-        lock.add("179/Paraná");
-        lock.add("180/Pernambuco");
-        lock.add("181/Piauí");
-        lock.add("183/Rio Grande do Norte");
-        lock.add("184/Rio Grande do Sul");
-        lock.add("185/Rondônia");
-        lock.add("186/Roraima");
-        lock.add("187/Santa Catarina");
-        lock.add("188/Sergipe");
-        lock.add("189/Tocantins");
+        List<String> locList = new ArrayList<>();
+        locList.add("64/São Paulo");
+        locList.add("182/Rio de Janeiro");
+        locList.add("165/Acre");
+        locList.add("166/Alagoas");
+        locList.add("167/Amapá");
+        locList.add("168/Amazonas");
+        locList.add("169/Bahia");
+        locList.add("170/Ceará");
+        locList.add("171/Distrito Federal");
+        locList.add("172/Espírito Santo");
+        locList.add("190/Goiás");
+        locList.add("173/Maranhão");
+        locList.add("174/Mato Grosso");
+        locList.add("175/Mato Grosso do Sul");
+        locList.add("176/Minas Gerais");
+        locList.add("177/Pará");
+        locList.add("178/Paraíba");
+        locList.add("179/Paraná");
+        locList.add("180/Pernambuco");
+        locList.add("181/Piauí");
+        locList.add("183/Rio Grande do Norte");
+        locList.add("184/Rio Grande do Sul");
+        locList.add("185/Rondônia");
+        locList.add("186/Roraima");
+        locList.add("187/Santa Catarina");
+        locList.add("188/Sergipe");
+        locList.add("189/Tocantins");
 
-        sortedLocationsList = lock.toArray(new String[lock.size()]);
+        sortedLocationsList = locList.toArray(new String[locList.size()]);
         mapLocation.clear();
-        for (String loc:lock) {
+        for (String loc:locList) {
             String[] els = loc.split("/");
             mapLocation.put(els[0], els[1]);
         }

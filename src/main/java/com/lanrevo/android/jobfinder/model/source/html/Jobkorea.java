@@ -162,11 +162,11 @@ public class Jobkorea extends Source {
             if (titlePart == null) {
                 return null;
             }
-            String mats = "title=\"";
-            String mane = "\"";
+            String titleStart = "title=\"";
+            String titleEnd = "\"";
             // The title attribute is read only inside the post-list-info block, so a title
             // attribute elsewhere in the item is not picked up.
-            String name = Helps.getSubstring(titlePart, mats, mane);
+            String name = Helps.getSubstring(titlePart, titleStart, titleEnd);
 
             // make Job
             job = new Job();

@@ -126,10 +126,10 @@ public class JobmoteUS extends Source {
         Job job = null;
 
         // TITLE
-        String taged = "<h4";
-        String tagee = "</h4>";
-        String mat = Helps.getSubstring(item, taged, tagee);
-        String title = Helps.stripAllHtml(mat);
+        String titleStart = "<h4";
+        String titleEnd = "</h4>";
+        String titleHtml = Helps.getSubstring(item, titleStart, titleEnd);
+        String title = Helps.stripAllHtml(titleHtml);
 
         String detailStart = "href=\"";
         String detailEnd = "\"";

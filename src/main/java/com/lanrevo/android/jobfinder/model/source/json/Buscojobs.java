@@ -94,8 +94,8 @@ public class Buscojobs extends SourceJSON {
     @Override
     protected String buildRequestUrl(Map<String, String> params, String encoding) {
         StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
-        String edge = params.get("position");
-        int realStart = getOrigPage(edge);
+        String position = params.get("position");
+        int realStart = getOrigPage(position);
 
         // getOrigPage yields a 1-based page, so page 1 maps to start=0 and page 3 to start=48 with
         // 24 results per page.
@@ -112,8 +112,8 @@ public class Buscojobs extends SourceJSON {
         // A null from the parent means the request failed or yielded nothing, and it is passed
         // through without filtering.
         if (response == null) return null;
-        String edge = params.get("position");
-        int realStart = getStart(edge);
+        String position = params.get("position");
+        int realStart = getStart(position);
         // Only a window of six results starting at the position's offset is kept from the full
         // page fetched upstream.
         return response.filter(realStart, 6);

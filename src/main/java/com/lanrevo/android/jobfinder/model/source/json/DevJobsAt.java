@@ -95,30 +95,30 @@ public class DevJobsAt extends SourceJSON {
     @Override
     protected Job addDataToJob(Job job, JSONObject sJson) throws JSONException {
         // Each item wraps its data in a model object; items without one are skipped.
-        JSONObject sJense = sJson.optJSONObject("model");
-        if (sJense == null) {
+        JSONObject model = sJson.optJSONObject("model");
+        if (model == null) {
             return null;
         }
-        setAttribute(job, sJense, "id");
-        setAttribute(job, sJense, "title", "metaJobTitle.title");
-        setAttribute(job, sJense, "company", "company.title");
+        setAttribute(job, model, "id");
+        setAttribute(job, model, "title", "metaJobTitle.title");
+        setAttribute(job, model, "company", "company.title");
 
-        setAttribute(job, sJense, "image", "company.logo.publicUrl");
-        setAttribute(job, sJense, "thumbnail", "company.logo.publicUrl");
+        setAttribute(job, model, "image", "company.logo.publicUrl");
+        setAttribute(job, model, "thumbnail", "company.logo.publicUrl");
 
-        String overview = sJense.optString("responsibilitiesExcerpt");
+        String overview = model.optString("responsibilitiesExcerpt");
         job.setValue("overview", overview);
 
-        String html_desc = sJense.optString("aiSummaryShort");
+        String html_desc = model.optString("aiSummaryShort");
 
         // The API may return the literal text "null"; then only the excerpt is used.
         html_desc = !html_desc.isEmpty() && !"null".equals(html_desc) ? html_desc + "<br/>" + overview : overview;
         job.setValue("html_desc", html_desc);
 
-        setAttribute(job, sJense, "employment", "employmentType.title");
-        setAttribute(job, sJense, "experience", "metaJobLevel.title");
+        setAttribute(job, model, "employment", "employmentType.title");
+        setAttribute(job, model, "experience", "metaJobLevel.title");
 
-        JSONArray ja = sJense.optJSONArray("technologies");
+        JSONArray ja = model.optJSONArray("technologies");
         if (ja != null) {
             int n = ja.length();
             StringBuilder sb = new StringBuilder();
@@ -132,7 +132,7 @@ public class DevJobsAt extends SourceJSON {
             job.setValue("tags", sb.toString());
         }
 
-        ja = sJense.optJSONArray("metaOsmLocations");
+        ja = model.optJSONArray("metaOsmLocations");
         if (ja != null) {
             StringBuilder sb = new StringBuilder();
             // loc keys use the array index plus one, so a location without a title leaves a gap in
@@ -141,12 +141,12 @@ public class DevJobsAt extends SourceJSON {
                 JSONObject osm = ja.optJSONObject(i);
                 String res = osm.optString("title");
                 if (!res.isEmpty()) {
-                    JSONObject sBob = osm.optJSONObject("metaCountry");
-                    if (sBob != null) {
-                        String model = sBob.optString("isoCode");
+                    JSONObject metaCountry = osm.optJSONObject("metaCountry");
+                    if (metaCountry != null) {
+                        String isoCode = metaCountry.optString("isoCode");
                         // The country code is appended except for DE.
-                        if (!model.isEmpty() && !"DE".equals(model)) {
-                            res = res + ", " + model;
+                        if (!isoCode.isEmpty() && !"DE".equals(isoCode)) {
+                            res = res + ", " + isoCode;
                         }
                     }
                     if (sb.length() > 0) {
@@ -162,8 +162,8 @@ public class DevJobsAt extends SourceJSON {
                 job.setValue("zoom", "6");
             }
         }
-        int salMin = sJense.optInt("salaryYearRangeFrom");
-        int salMax = sJense.optInt("salaryYearRangeTo");
+        int salMin = model.optInt("salaryYearRangeFrom");
+        int salMax = model.optInt("salaryYearRangeTo");
         // Salary is a yearly range; a zero on either side means that bound is absent, giving "ab"
         // or "bis" forms.
         if (salMin > 0 || salMax > 0) {
@@ -175,7 +175,7 @@ public class DevJobsAt extends SourceJSON {
                 job.setValue("salary", "bis " + salMax + " EUR");
             }
         }
-        job.setValue("original_url", host + "/job/" + sJense.optString("slug"));
+        job.setValue("original_url", host + "/job/" + model.optString("slug"));
 
         return job;
     }

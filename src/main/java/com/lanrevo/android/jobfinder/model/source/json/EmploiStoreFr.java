@@ -117,9 +117,9 @@ public class EmploiStoreFr extends SourceJSON {
             job.setValue("lng1", "" + latLng.longitude);
             job.setValue("loc1", loc);
         }
-        JSONObject sJense = sJson.optJSONObject("author");
-        if (sJense != null) {
-            setAttribute(job, sJense, "company", "name");
+        JSONObject part = sJson.optJSONObject("author");
+        if (part != null) {
+            setAttribute(job, part, "company", "name");
         }
         // This overwrites the name set just above with the author's value field, which may be
         // null.
@@ -162,10 +162,10 @@ public class EmploiStoreFr extends SourceJSON {
             job.setValue("html_desc", loc.replace("\r\n", "<br>"));
         }
         setAttribute(job, sJson, "original_url", "link");
-        sJense = sJson.optJSONObject("profile");
-        if (sJense != null) {
-            setAttribute(job, sJense, "thumbnail", "logoUrl");
-            setAttribute(job, sJense, "image", "logoUrl");
+        part = sJson.optJSONObject("profile");
+        if (part != null) {
+            setAttribute(job, part, "thumbnail", "logoUrl");
+            setAttribute(job, part, "image", "logoUrl");
         }
 
         // The apply link uses the jobkey, so it must come after jobkey is set.
@@ -202,11 +202,11 @@ public class EmploiStoreFr extends SourceJSON {
      * Fields of this API are objects holding a value entry; returns null if the object is absent.
      */
     private String getObjectValue(JSONObject sJson, String key) {
-        JSONObject sJense = sJson.optJSONObject(key);
-        if (sJense == null) {
+        JSONObject field = sJson.optJSONObject(key);
+        if (field == null) {
             return null;
         }
-        return sJense.optString("value");
+        return field.optString("value");
     }
 
 }

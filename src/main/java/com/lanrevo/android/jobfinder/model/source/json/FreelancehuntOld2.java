@@ -124,10 +124,10 @@ public class FreelancehuntOld2 extends SourceJSON {
 		// tags
 		JSONArray arrayObjTags = linksObj.optJSONArray("tags");
 		if (arrayObjTags != null) {
-			JSONObject xObj;
+			JSONObject tagObj;
 			for (int i = 0; i < arrayObjTags.length(); i++) {
-				xObj = arrayObjTags.getJSONObject(i);
-				tagbuilder.append(" [").append(xObj.optString("name")).append("]");
+				tagObj = arrayObjTags.getJSONObject(i);
+				tagbuilder.append(" [").append(tagObj.optString("name")).append("]");
 			}
 		}
 		job.setValue("tags", tagbuilder.toString());

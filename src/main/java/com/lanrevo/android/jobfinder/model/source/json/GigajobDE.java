@@ -83,10 +83,10 @@ public class GigajobDE extends SourceJSON {
 
 		// Splitting at closing article tags gives one fragment per job, and fragments without a
 		// jobkey or href are skipped.
-		String[] cc = body.split("</article>");
+		String[] articles = body.split("</article>");
 		
-		for (String ccc : cc) {
-			Job j =  buildJob(ccc);
+		for (String article : articles) {
+			Job j =  buildJob(article);
 			if (j != null) {
 				r.addItem( j );
 			}
@@ -100,19 +100,19 @@ public class GigajobDE extends SourceJSON {
 		return r.filter(start, showPageResults);
 	}
 	
-	private Job buildJob(String cc) {
+	private Job buildJob(String article) {
 		Job j = null; 		
-		j = addInfoToJob( j, cc );
+		j = addInfoToJob( j, article );
 		
 		return j;
 	}
 
-	private Job addInfoToJob(Job j, String cc) {
-		if (cc == null)  return j;
+	private Job addInfoToJob(Job j, String article) {
+		if (article == null)  return j;
 		
-		String id = Helps.getSubstring(cc, " data-jobkey=\"", "\"");
-		String url = Helps.getSubstring(cc, " href=\"", "\"");
-		String title = Helps.getSubstring(cc, " title=\"", "\"");			
+		String id = Helps.getSubstring(article, " data-jobkey=\"", "\"");
+		String url = Helps.getSubstring(article, " href=\"", "\"");
+		String title = Helps.getSubstring(article, " title=\"", "\"");			
 		if (id == null || url == null) {
 			return j;
 		}		
@@ -126,18 +126,18 @@ public class GigajobDE extends SourceJSON {
 		j.setValue("original_url", url.startsWith("http")? url :  host + url );
 		j.setValue("detail_url", "https://de.gigajob.com/api/job?key=" + id); 
 		
-		String o = Helps.stripAllHtml(Helps.getSubstring(cc, "-company\">", "</div>"));
+		String o = Helps.stripAllHtml(Helps.getSubstring(article, "-company\">", "</div>"));
 		j.setValue("company", o);
 		
-		o = Helps.stripAllHtml(Helps.getSubstring(cc, "-location\">", "</div>"));
+		o = Helps.stripAllHtml(Helps.getSubstring(article, "-location\">", "</div>"));
 		if (o != null)
 			j.setValue("location", o.replace("\u2014", "").trim());
 		
-		o = Helps.stripAllHtml(Helps.getSubstring(cc, "-snippet\">", "</div>"));
+		o = Helps.stripAllHtml(Helps.getSubstring(article, "-snippet\">", "</div>"));
 		j.setValue("overview", o);
 		j.setValue("html_desc", o);
 		
-		o = Helps.stripAllHtml(Helps.getSubstring(cc, "class=\"Salary\">", "<"));
+		o = Helps.stripAllHtml(Helps.getSubstring(article, "class=\"Salary\">", "<"));
 		if (o != null)
 			j.setValue("salary", o.replace("Sch\u00e4tzwert:", "").trim());
 		

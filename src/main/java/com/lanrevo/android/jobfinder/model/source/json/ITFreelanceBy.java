@@ -100,8 +100,8 @@ public class ITFreelanceBy extends SourceJSON{
 						}
 						StringBuilder SB = new StringBuilder("[");
 						for( int j = 0; j < jchild.length(); j++){
-							JSONObject joblock = jchild.optJSONObject(j);
-							if( joblock == null){
+							JSONObject child = jchild.optJSONObject(j);
+							if( child == null){
 								continue;
 							}
 							// Builds an id list such as [3,7,12]; categories without valid
@@ -109,7 +109,7 @@ public class ITFreelanceBy extends SourceJSON{
 							if( SB.length()> 1){
 								SB = SB.append(",");
 							}
-							SB = SB.append( joblock.optString("id"));
+							SB = SB.append( child.optString("id"));
 						}
 						if( SB.length()> 1){
 							list.add( SB.append("]") +"/"+name);

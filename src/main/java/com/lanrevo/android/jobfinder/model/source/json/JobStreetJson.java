@@ -145,9 +145,9 @@ public class JobStreetJson extends SourceJSON {
                     resp.setTotalItems(totalItems);
                     JSONArray jArr = head.optJSONArray("jobs");
                     if (jArr == null) {
-                        JSONObject tt = head.optJSONObject("results");
-                        if (tt != null) {
-                            jArr = tt.optJSONArray("jobs");
+                        JSONObject results = head.optJSONObject("results");
+                        if (results != null) {
+                            jArr = results.optJSONArray("jobs");
                         }
                     }
 
@@ -226,7 +226,7 @@ public class JobStreetJson extends SourceJSON {
         job.setValue("employment", getListString(jsonObject,"employmentTypes"));
 
         setAttribute(job, jsonObject, "location", "locationWhereValue");
-        StringBuilder bloc = new StringBuilder();
+        StringBuilder sbLoc = new StringBuilder();
         // Each location name is also kept as loc1, loc2, ... ; loadAdditive reads loc1 back.
         JSONArray loc = jsonObject.optJSONArray("locations");
         if (loc != null) {
@@ -235,14 +235,14 @@ public class JobStreetJson extends SourceJSON {
                 // NullPointerException here.
                 String sloc = loc.optJSONObject(i).optString("name");
                 job.setValue("loc" + (i + 1), sloc);
-                if (bloc.length() > 0) bloc.append(", ");
-                bloc.append(loc.optJSONObject(i).optString("name"));
+                if (sbLoc.length() > 0) sbLoc.append(", ");
+                sbLoc.append(loc.optJSONObject(i).optString("name"));
             }
         }
 
         // Always overwrites locationWhereValue, even with an empty string when there is no
         // locations array.
-        job.setValue("location", bloc.toString());
+        job.setValue("location", sbLoc.toString());
 
         setAttribute(job, jsonObject, "salary");
         // Replaces whatever setAttribute set with the formatted range, or null when no salaryRange
@@ -315,219 +315,218 @@ public class JobStreetJson extends SourceJSON {
 
     @Override
     protected void buildLocationMapAndList() {
-        List<String> map = new ArrayList<>();
+        List<String> locList = new ArrayList<>();
         // "/ " is the blank first choice; its split gives id "" and name " ".
-        map.add("/ ");
+        locList.add("/ ");
         // "vn" has a table here though no vn source is created in the static list above.
         if ("sg".equals(homeCountry)) {
-            map.add("70000/Singapore");
-            map.add("100000/China");
-            map.add("20000/Hong Kong");
-            map.add("40000/India");
-            map.add("30000/Indonesia");
-            map.add("150000/Japan");
-            map.add("50000/Malaysia");
-            map.add("60000/Philippines");
-            map.add("80000/Thailand");
-            map.add("110000/Vietnam");
+            locList.add("70000/Singapore");
+            locList.add("100000/China");
+            locList.add("20000/Hong Kong");
+            locList.add("40000/India");
+            locList.add("30000/Indonesia");
+            locList.add("150000/Japan");
+            locList.add("50000/Malaysia");
+            locList.add("60000/Philippines");
+            locList.add("80000/Thailand");
+            locList.add("110000/Vietnam");
         } else if ("my".equals(homeCountry)) {
-            map.add("50000/Malaysia");
-            map.add("50100/   Johor");
-            map.add("50200/   Kedah");
-            map.add("50400/   Kelantan");
-            map.add("50300/   Kuala Lumpur");
-            map.add("51500/   Labuan");
-            map.add("50500/   Melaka");
-            map.add("50600/   Negeri Sembilan");
-            map.add("50800/   Pahang");
-            map.add("50700/   Penang");
-            map.add("50900/   Perak");
-            map.add("51000/   Perlis");
-            map.add("51600/   Putrajaya");
-            map.add("51100/   Sabah");
-            map.add("51300/   Sarawak");
-            map.add("51200/   Selangor");
-            map.add("51400/   Terengganu");
-            map.add("100000/China");
-            map.add("20000/Hong Kong");
-            map.add("40000/India");
-            map.add("30000/Indonesia");
-            map.add("150000/Japan");
-            map.add("60000/Philippines");
-            map.add("70000/Singapore");
-            map.add("80000/Thailand");
-            map.add("110000/Vietnam");
+            locList.add("50000/Malaysia");
+            locList.add("50100/   Johor");
+            locList.add("50200/   Kedah");
+            locList.add("50400/   Kelantan");
+            locList.add("50300/   Kuala Lumpur");
+            locList.add("51500/   Labuan");
+            locList.add("50500/   Melaka");
+            locList.add("50600/   Negeri Sembilan");
+            locList.add("50800/   Pahang");
+            locList.add("50700/   Penang");
+            locList.add("50900/   Perak");
+            locList.add("51000/   Perlis");
+            locList.add("51600/   Putrajaya");
+            locList.add("51100/   Sabah");
+            locList.add("51300/   Sarawak");
+            locList.add("51200/   Selangor");
+            locList.add("51400/   Terengganu");
+            locList.add("100000/China");
+            locList.add("20000/Hong Kong");
+            locList.add("40000/India");
+            locList.add("30000/Indonesia");
+            locList.add("150000/Japan");
+            locList.add("60000/Philippines");
+            locList.add("70000/Singapore");
+            locList.add("80000/Thailand");
+            locList.add("110000/Vietnam");
         } else if ("ph".equals(homeCountry)) {
-            map.add("60000/Philippines");
-            map.add("60100/   Armm");
-            map.add("60200/   Bicol Region");
-            map.add("60300/   C.A.R");
-            map.add("60400/   Cagayan Valley");
-            map.add("61400/   Calabarzon, Mimaropa");
-            map.add("60700/   Caraga");
-            map.add("60500/   Central Luzon");
-            map.add("60800/   Central Visayas");
-            map.add("61300/   Davao");
-            map.add("60900/   Eastern Visayas");
-            map.add("61000/   Ilocos Region");
-            map.add("61100/   National Capital Reg");
-            map.add("61200/   Northern Mindanao");
-            map.add("60600/   Soccskargen");
-            map.add("61600/   Western Visayas");
-            map.add("61500/   Zamboanga");
-            map.add("100000/China");
-            map.add("20000/Hong Kong");
-            map.add("40000/India");
-            map.add("30000/Indonesia");
-            map.add("150000/Japan");
-            map.add("50000/Malaysia");
-            map.add("70000/Singapore");
-            map.add("80000/Thailand");
-            map.add("110000/Vietnam");
+            locList.add("60000/Philippines");
+            locList.add("60100/   Armm");
+            locList.add("60200/   Bicol Region");
+            locList.add("60300/   C.A.R");
+            locList.add("60400/   Cagayan Valley");
+            locList.add("61400/   Calabarzon, Mimaropa");
+            locList.add("60700/   Caraga");
+            locList.add("60500/   Central Luzon");
+            locList.add("60800/   Central Visayas");
+            locList.add("61300/   Davao");
+            locList.add("60900/   Eastern Visayas");
+            locList.add("61000/   Ilocos Region");
+            locList.add("61100/   National Capital Reg");
+            locList.add("61200/   Northern Mindanao");
+            locList.add("60600/   Soccskargen");
+            locList.add("61600/   Western Visayas");
+            locList.add("61500/   Zamboanga");
+            locList.add("100000/China");
+            locList.add("20000/Hong Kong");
+            locList.add("40000/India");
+            locList.add("30000/Indonesia");
+            locList.add("150000/Japan");
+            locList.add("50000/Malaysia");
+            locList.add("70000/Singapore");
+            locList.add("80000/Thailand");
+            locList.add("110000/Vietnam");
         } else if ("id".equals(homeCountry)) {
-            map.add("30000/Indonesia");
-            map.add("30100/   Aceh");
-            map.add("30200/   Bali");
-            map.add("32800/   Bangka Belitung");
-            map.add("32900/   Banten");
-            map.add("30300/   Bengkulu");
-            map.add("33000/   Gorontalo");
-            map.add("30500/   Jakarta Raya");
-            map.add("30600/   Jambi");
-            map.add("30700/   Jawa Barat");
-            map.add("30800/   Jawa Tengah");
-            map.add("30900/   Jawa Timur");
-            map.add("31000/   Kalimantan Barat");
-            map.add("31100/   Kalimantan Selatan");
-            map.add("31200/   Kalimantan Tengah");
-            map.add("31300/   Kalimantan Timur");
-            map.add("33500/   Kalimantan Utara");
-            map.add("33200/   Kepulauan Riau");
-            map.add("31400/   Lampung");
-            map.add("31500/   Maluku");
-            map.add("33100/   Maluku Utara");
-            map.add("31600/   Nusa Tenggara Barat");
-            map.add("31700/   Nusa Tenggara Timur");
-            map.add("30400/   Papua");
-            map.add("33300/   Papua Barat");
-            map.add("31800/   Riau");
-            map.add("33400/   Sulawesi Barat");
-            map.add("31900/   Sulawesi Selatan");
-            map.add("32000/   Sulawesi Tengah");
-            map.add("32100/   Sulawesi Tenggara");
-            map.add("32200/   Sulawesi Utara");
-            map.add("32300/   Sumatera Barat");
-            map.add("32400/   Sumatera Selatan");
-            map.add("32500/   Sumatera Utara");
-            map.add("32700/   Yogyakarta");
-            map.add("60000/Filipina");
-            map.add("20000/Hongkong");
-            map.add("40000/India");
-            map.add("150000/Jepang");
-            map.add("50000/Malaysia");
-            map.add("70000/Singapura");
-            map.add("80000/Thailand");
-            map.add("100000/Tiongkok  ");
-            map.add("110000/Vietnam");
+            locList.add("30000/Indonesia");
+            locList.add("30100/   Aceh");
+            locList.add("30200/   Bali");
+            locList.add("32800/   Bangka Belitung");
+            locList.add("32900/   Banten");
+            locList.add("30300/   Bengkulu");
+            locList.add("33000/   Gorontalo");
+            locList.add("30500/   Jakarta Raya");
+            locList.add("30600/   Jambi");
+            locList.add("30700/   Jawa Barat");
+            locList.add("30800/   Jawa Tengah");
+            locList.add("30900/   Jawa Timur");
+            locList.add("31000/   Kalimantan Barat");
+            locList.add("31100/   Kalimantan Selatan");
+            locList.add("31200/   Kalimantan Tengah");
+            locList.add("31300/   Kalimantan Timur");
+            locList.add("33500/   Kalimantan Utara");
+            locList.add("33200/   Kepulauan Riau");
+            locList.add("31400/   Lampung");
+            locList.add("31500/   Maluku");
+            locList.add("33100/   Maluku Utara");
+            locList.add("31600/   Nusa Tenggara Barat");
+            locList.add("31700/   Nusa Tenggara Timur");
+            locList.add("30400/   Papua");
+            locList.add("33300/   Papua Barat");
+            locList.add("31800/   Riau");
+            locList.add("33400/   Sulawesi Barat");
+            locList.add("31900/   Sulawesi Selatan");
+            locList.add("32000/   Sulawesi Tengah");
+            locList.add("32100/   Sulawesi Tenggara");
+            locList.add("32200/   Sulawesi Utara");
+            locList.add("32300/   Sumatera Barat");
+            locList.add("32400/   Sumatera Selatan");
+            locList.add("32500/   Sumatera Utara");
+            locList.add("32700/   Yogyakarta");
+            locList.add("60000/Filipina");
+            locList.add("20000/Hongkong");
+            locList.add("40000/India");
+            locList.add("150000/Jepang");
+            locList.add("50000/Malaysia");
+            locList.add("70000/Singapura");
+            locList.add("80000/Thailand");
+            locList.add("100000/Tiongkok  ");
+            locList.add("110000/Vietnam");
         } else if ("vn".equals(homeCountry)) {
 
-            map.add("110000/Việt Nam");
-            map.add("110122/   Hà Nội");
-            map.add("110127/   Hồ Chí Minh");
-            map.add("110101/   An Giang");
-            map.add("110102/   Bà Rịa - Vũng Tàu");
-            map.add("110103/   Bắc Cạn");
-            map.add("110104/   Bắc Giang");
-            map.add("110105/   Bạc Liêu");
-            map.add("110106/   Bắc Ninh");
-            map.add("110107/   Bến Tre");
-            map.add("110108/   Bình Định");
-            map.add("110109/   Bình Dương");
-            map.add("110110/   Bình Phước");
-            map.add("110111/   Bình Thuận");
-            map.add("110112/   Cà Mau");
-            map.add("110113/   Cần Thơ");
-            map.add("110114/   Cao Bằng");
-            map.add("110115/   Đà Nẵng");
-            map.add("110116/   Đắc Lắc");
-            map.add("110163/   Điện Biên");
-            map.add("110117/   Đồng Nai");
-            map.add("110118/   Đồng Tháp");
-            map.add("110119/   Gia Lai");
-            map.add("110120/   Hà Giang");
-            map.add("110121/   Hà Nam");
-            map.add("110122/   Hà Nội");
-            map.add("110123/   Hà Tây");
-            map.add("110124/   Hà Tĩnh");
-            map.add("110125/   Hải Dương");
-            map.add("110126/   Hải Phòng");
-            map.add("110127/   Hồ Chí Minh");
-            map.add("110128/   Hòa Bình");
-            map.add("110129/   Hưng Yên");
-            map.add("110130/   Khánh Hòa");
-            map.add("110131/   Kiên Giang");
-            map.add("110132/   Kon Tum");
-            map.add("110133/   Lai Châu");
-            map.add("110134/   Lâm Đồng");
-            map.add("110135/   Lạng Sơn");
-            map.add("110136/   Lào Cai");
-            map.add("110137/   Long An");
-            map.add("110138/   Nam Định");
-            map.add("110139/   Nghệ An");
-            map.add("110140/   Ninh Bình");
-            map.add("110141/   Ninh Thuận");
-            map.add("110142/   Phú Thọ");
-            map.add("110143/   Phú Yên");
-            map.add("110144/   Quảng Bình");
-            map.add("110145/   Quảng Nam");
-            map.add("110146/   Quảng Ngãi");
-            map.add("110147/   Quảng Ninh");
-            map.add("110148/   Quảng Trị");
-            map.add("110149/   Sóc Trăng");
-            map.add("110150/   Sơn La");
-            map.add("110151/   Tây Ninh");
-            map.add("110152/   Thái Bình");
-            map.add("110153/   Thái Nguyên");
-            map.add("110154/   Thanh Hóa");
-            map.add("110155/   Thừa Thiên Huế");
-            map.add("110156/   Tiền Giang");
-            map.add("110157/   Trà Vinh");
-            map.add("110158/   Tuyên Quang");
-            map.add("110159/   Vĩnh Long");
-            map.add("110160/   Vĩnh Phúc");
-            map.add("110161/   Yên Bái");
-            map.add("110199/   Khác");
+            locList.add("110000/Việt Nam");
+            locList.add("110122/   Hà Nội");
+            locList.add("110127/   Hồ Chí Minh");
+            locList.add("110101/   An Giang");
+            locList.add("110102/   Bà Rịa - Vũng Tàu");
+            locList.add("110103/   Bắc Cạn");
+            locList.add("110104/   Bắc Giang");
+            locList.add("110105/   Bạc Liêu");
+            locList.add("110106/   Bắc Ninh");
+            locList.add("110107/   Bến Tre");
+            locList.add("110108/   Bình Định");
+            locList.add("110109/   Bình Dương");
+            locList.add("110110/   Bình Phước");
+            locList.add("110111/   Bình Thuận");
+            locList.add("110112/   Cà Mau");
+            locList.add("110113/   Cần Thơ");
+            locList.add("110114/   Cao Bằng");
+            locList.add("110115/   Đà Nẵng");
+            locList.add("110116/   Đắc Lắc");
+            locList.add("110163/   Điện Biên");
+            locList.add("110117/   Đồng Nai");
+            locList.add("110118/   Đồng Tháp");
+            locList.add("110119/   Gia Lai");
+            locList.add("110120/   Hà Giang");
+            locList.add("110121/   Hà Nam");
+            locList.add("110122/   Hà Nội");
+            locList.add("110123/   Hà Tây");
+            locList.add("110124/   Hà Tĩnh");
+            locList.add("110125/   Hải Dương");
+            locList.add("110126/   Hải Phòng");
+            locList.add("110127/   Hồ Chí Minh");
+            locList.add("110128/   Hòa Bình");
+            locList.add("110129/   Hưng Yên");
+            locList.add("110130/   Khánh Hòa");
+            locList.add("110131/   Kiên Giang");
+            locList.add("110132/   Kon Tum");
+            locList.add("110133/   Lai Châu");
+            locList.add("110134/   Lâm Đồng");
+            locList.add("110135/   Lạng Sơn");
+            locList.add("110136/   Lào Cai");
+            locList.add("110137/   Long An");
+            locList.add("110138/   Nam Định");
+            locList.add("110139/   Nghệ An");
+            locList.add("110140/   Ninh Bình");
+            locList.add("110141/   Ninh Thuận");
+            locList.add("110142/   Phú Thọ");
+            locList.add("110143/   Phú Yên");
+            locList.add("110144/   Quảng Bình");
+            locList.add("110145/   Quảng Nam");
+            locList.add("110146/   Quảng Ngãi");
+            locList.add("110147/   Quảng Ninh");
+            locList.add("110148/   Quảng Trị");
+            locList.add("110149/   Sóc Trăng");
+            locList.add("110150/   Sơn La");
+            locList.add("110151/   Tây Ninh");
+            locList.add("110152/   Thái Bình");
+            locList.add("110153/   Thái Nguyên");
+            locList.add("110154/   Thanh Hóa");
+            locList.add("110155/   Thừa Thiên Huế");
+            locList.add("110156/   Tiền Giang");
+            locList.add("110157/   Trà Vinh");
+            locList.add("110158/   Tuyên Quang");
+            locList.add("110159/   Vĩnh Long");
+            locList.add("110160/   Vĩnh Phúc");
+            locList.add("110161/   Yên Bái");
+            locList.add("110199/   Khác");
 
-            map.add("40000/Ấn Độ");
-            map.add("20000/Hồng Công");
-            map.add("30000/Indonesia");
-            map.add("50000/Malaysia");
-            map.add("150000/Nhật Bản");
-            map.add("60000/Philippin");
-            map.add("70000/Singapore");
-            map.add("80000/Thái Lan");
-            map.add("100000/Trung Quốc");
+            locList.add("40000/Ấn Độ");
+            locList.add("20000/Hồng Công");
+            locList.add("30000/Indonesia");
+            locList.add("50000/Malaysia");
+            locList.add("150000/Nhật Bản");
+            locList.add("60000/Philippin");
+            locList.add("70000/Singapore");
+            locList.add("80000/Thái Lan");
+            locList.add("100000/Trung Quốc");
 
 
         }
 
         // These region entries are appended for every country, after the country-specific ones.
-        map.add("90100/All Other Work Locations");
-        map.add("90110/Africa");
-        map.add("90120/Asia - Middle East");
-        map.add("90130/Asia - Others");
-        map.add("90140/Australia, New Zealand");
-        map.add("90150/Europe");
-        map.add("90160/North America");
-        map.add("90170/South America");
+        locList.add("90100/All Other Work Locations");
+        locList.add("90110/Africa");
+        locList.add("90120/Asia - Middle East");
+        locList.add("90130/Asia - Others");
+        locList.add("90140/Australia, New Zealand");
+        locList.add("90150/Europe");
+        locList.add("90160/North America");
+        locList.add("90170/South America");
 
-        String[] tt = map.toArray(new String[map.size()]);
         // The list keeps display order and duplicates; the map keeps one name per id, so a
         // repeated id such as "110122" appears twice in the list but once in the map.
-        sortedLocationsList = tt;
+        sortedLocationsList = locList.toArray(new String[locList.size()]);
         mapLocation.clear();
 
-        for (String item : map) {
+        for (String item : locList) {
             // item format: "<id>/<name>"
             String[] t1 = item.split("/");
             // Ids and names must not contain a second "/", since only the first two split parts
@@ -557,15 +556,15 @@ public class JobStreetJson extends SourceJSON {
         if (salRange==null){
             return null;
         }
-        String cc = salRange.optString("min");
+        String min = salRange.optString("min");
         // optString yields "null" for a JSON null, so it is rejected alongside empty. Example: min
         // 3000, max 4500, currency SGD, period monthly gives "3000 - 4500 SGD/monthly"; a missing
         // min drops the whole salary even if max exists.
-        if (! cc.isEmpty() && ! "null".equals(cc)){
-            StringBuilder sal = new StringBuilder(cc);
-            String mm = salRange.optString("max");
-            if (! mm.isEmpty() && ! "null".equals(mm))
-                sal.append(" - ").append(mm);
+        if (! min.isEmpty() && ! "null".equals(min)){
+            StringBuilder sal = new StringBuilder(min);
+            String max = salRange.optString("max");
+            if (! max.isEmpty() && ! "null".equals(max))
+                sal.append(" - ").append(max);
 
             String cur = salRange.optString("currency");
             if (! cur.isEmpty() && ! "null".equals(cur))

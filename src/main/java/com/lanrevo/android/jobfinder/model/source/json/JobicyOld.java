@@ -89,10 +89,10 @@ public class JobicyOld extends SourceJSON {
 		}
 		job.setValue("salary", salary.toString());
 
-		String expected = jsonObj.optString("jobLevel");
+		String jobLevel = jsonObj.optString("jobLevel");
 		// "Any" is left out. A missing level still stores an empty string.
-		if (!"Any".equals(expected)) {
-			job.setValue("experience", expected);
+		if (!"Any".equals(jobLevel)) {
+			job.setValue("experience", jobLevel);
 		}
 
 		// Employment types are joined with ", ", e.g. "full-time, contract".

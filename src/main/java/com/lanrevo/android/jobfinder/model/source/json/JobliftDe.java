@@ -79,13 +79,13 @@ public class JobliftDe extends SourceJSON {
 
     @Override
     public Response readResponse(Map<String, String> params) {
-        UrlContent content = UrlContent.getInstance();
+        UrlContent uc = UrlContent.getInstance();
         String postData = getPostParams(params);
-        String cont = content.readContentFromPostJsonUrl(urlSearch, postData, mapHeader);
+        String content = uc.readContentFromPostJsonUrl(urlSearch, postData, mapHeader);
         Response results = null;
-        if (cont != null && !cont.isEmpty()) {
+        if (content != null && !content.isEmpty()) {
             try {
-                JSONObject rootJson = new JSONObject(cont);
+                JSONObject rootJson = new JSONObject(content);
                 int totalResults = getTotalResults(rootJson);
                 JSONArray items = null;
                 // Items are read only when the total is positive, so a response that reports zero

@@ -132,13 +132,13 @@ public class JobsCh extends SourceJSON {
 
         // load description
         String detailsUrl = item.getValue("original_url");
-        UrlContent content = UrlContent.getInstance();
-        String cont = content.readContent(detailsUrl);
-        if (cont == null)
+        UrlContent uc = UrlContent.getInstance();
+        String content = uc.readContent(detailsUrl);
+        if (content == null)
             return item;
         // The detail page embeds schema.org JobPosting data in a script tag; the JSON text between
         // that tag and </script> is handed to addFromJobPosting.
-        String siteMapUrl = Helps.getSubstring(cont, " type=\"application/ld+json\" id=\"linkeddata\">", "</script>");
+        String siteMapUrl = Helps.getSubstring(content, " type=\"application/ld+json\" id=\"linkeddata\">", "</script>");
         JsonHelp.addFromJobPosting(item, siteMapUrl);
         return item;
     }

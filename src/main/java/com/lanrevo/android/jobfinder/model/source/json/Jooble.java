@@ -210,8 +210,8 @@ public class Jooble extends SourceJSON {
                 // Remembers the location that produced results, including a redirect correction.
                 bestRegion = map.get("location");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject joob = array.optJSONObject(i);
-                    Job job = addDataToJob(new Job(), joob);
+                    JSONObject item = array.optJSONObject(i);
+                    Job job = addDataToJob(new Job(), item);
                     if(job != null) {
                         list.addItem(job);
                     }
@@ -229,35 +229,35 @@ public class Jooble extends SourceJSON {
 
     @Override
     /** Add all relevant record (what is available) data of a job*/
-    protected Job addDataToJob( Job job, JSONObject joob ) throws JSONException {
+    protected Job addDataToJob( Job job, JSONObject item ) throws JSONException {
 
         // unique key
-        setAttribute(job, joob, "jobkey", "uid");
+        setAttribute(job, item, "jobkey", "uid");
         // Position
-        String tit = joob.optString("position").replaceAll("\\n","").replaceAll("\\s+"," ");
+        String tit = item.optString("position").replaceAll("\\n","").replaceAll("\\s+"," ");
         job.setValue("title", Helps.stripAllHtml(tit));
         // Url to the original description
-        setAttribute(job, joob, "original_url", "url");
+        setAttribute(job, item, "original_url", "url");
         // The detail link is built from the uid, so jobkey must be set first.
         job.setValue("details_url", host + "/desc/" + job.getValue("jobkey"));
         // age and date posted
-        setAttribute(job, joob, "age", "dateCaption");
+        setAttribute(job, item, "age", "dateCaption");
         // salary
-        setAttribute(job, joob, "salary", "salary");
+        setAttribute(job, item, "salary", "salary");
         // html formatted description
-        String content = joob.optString("content");
+        String content = item.optString("content");
         job.setValue("html_desc", content);
         String overview = Helps.stripAllHtml(content);
         job.setValue("overview", overview);
 
         // company
-        setAttribute(job, joob, "company", "company.name");
-        setAttribute(job, joob, "location", "location.name");
+        setAttribute(job, item, "company", "company.name");
+        setAttribute(job, item, "location", "location.name");
         // thumbnail and logo
-        String thumb = getLink(JsonHelp.getAttribute(joob, "projectLogoUrl"));
+        String thumb = getLink(JsonHelp.getAttribute(item, "projectLogoUrl"));
         job.setValue("thumbnail", thumb);
         // The company logo overwrites the project logo, also with null when it is missing.
-        thumb = getLink(JsonHelp.getAttribute(joob, "company.logoUrl"));
+        thumb = getLink(JsonHelp.getAttribute(item, "company.logoUrl"));
         job.setValue("thumbnail", thumb);
 
         return job;

@@ -90,10 +90,10 @@ public class KarriereAt extends SourceJSON {
                 JSONArray jobsarr = activeItems.getJSONArray("items");
                 list = new Response(total);
                 for (int i = 0; i < jobsarr.length(); i++) {
-                    JSONObject joob = jobsarr.getJSONObject(i);
-                    joob = joob.optJSONObject("jobsItem");
-                    if (joob == null) continue;
-                    Job job = addDataToJob(new Job(), joob);
+                    JSONObject jobItem = jobsarr.getJSONObject(i);
+                    jobItem = jobItem.optJSONObject("jobsItem");
+                    if (jobItem == null) continue;
+                    Job job = addDataToJob(new Job(), jobItem);
                     if(job != null) {
                         list.addItem(job);
                     }
@@ -146,23 +146,23 @@ public class KarriereAt extends SourceJSON {
         // location
         JSONArray locarr = jobObj.optJSONArray("locations");
         if (locarr != null) {
-            StringBuilder lob = new StringBuilder();
+            StringBuilder sbLoc = new StringBuilder();
             for (int i = 0; i < locarr.length(); i++) {
                 // optJSONObject can return null for a non-object entry, which would throw here and
                 // abort parsing of this job.
                 JSONObject locob = locarr.optJSONObject(i);
                 String locname = locob.optString("name");
                 if (!locname.isEmpty()) {
-                    if (lob.length() > 0) {
-                        lob.append(", ");
+                    if (sbLoc.length() > 0) {
+                        sbLoc.append(", ");
                     }
-                    lob.append(locname);
+                    sbLoc.append(locname);
                     // Each non-empty location is also stored as loc1, loc2, ... by its position in
                     // the array, so numbers can have gaps.
                     job.setValue("loc"+(i+1), locname);
                 }
             }
-            job.setValue("location", lob.toString());
+            job.setValue("location", sbLoc.toString());
         } //if locarr
 
         return job;

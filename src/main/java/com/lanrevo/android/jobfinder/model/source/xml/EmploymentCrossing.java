@@ -120,9 +120,9 @@ public class EmploymentCrossing extends SourceXML {
         // Starts at zero and is set from the parsed item count below, since the feed gives no
         // total.
         Response response = new Response(0);
-        NodeList datas = root.getElementsByTagName(keyItems);
-        for (int i = 0; i < datas.getLength(); i++) { // only as many as are available
-            Node node = datas.item(i);
+        NodeList items = root.getElementsByTagName(keyItems);
+        for (int i = 0; i < items.getLength(); i++) { // only as many as are available
+            Node node = items.item(i);
             if (node.getNodeType() == Node.ELEMENT_NODE) {
                 Element e = (Element) node;
                 Job j = addDataToJob(new Job(), e);
@@ -133,17 +133,17 @@ public class EmploymentCrossing extends SourceXML {
             }
         }
 
-        List<Job> datezylist = response.getItemlist();
+        List<Job> itemList = response.getItemlist();
         // reverse the list when sorted by date
         if ("date".equals(search.get("orderby"))) {
-            for (int i = 0; i < datezylist.size() / 2; i++) {
-                Job tmp = datezylist.get(i);
-                datezylist.set(i, datezylist.get(datezylist.size() - 1 - i));
-                datezylist.set(datezylist.size() - 1 - i, tmp);
+            for (int i = 0; i < itemList.size() / 2; i++) {
+                Job tmp = itemList.get(i);
+                itemList.set(i, itemList.get(itemList.size() - 1 - i));
+                itemList.set(itemList.size() - 1 - i, tmp);
             }
         }
 
-        response.setTotalItems(datezylist.size());
+        response.setTotalItems(itemList.size());
 
         int apiposition = getStart(search.get("position"));
         // Shows six results per page regardless of showPageResults.

@@ -94,11 +94,11 @@ public class JobooloFrOld extends SourceXML {
         if (key == null || value == null) {
           continue;
         }
-        final String keyd = key.trim();
+        final String label = key.trim();
         final String val = value.trim();
-        if ("Entreprise:".equals(keyd)) {
+        if ("Entreprise:".equals(label)) {
           job.setValue("company", val);
-        } else if ("Localisation:".equals(keyd)) {
+        } else if ("Localisation:".equals(label)) {
           job.setValue("location", val);
         } else {
           job.setValue("overview", val);
