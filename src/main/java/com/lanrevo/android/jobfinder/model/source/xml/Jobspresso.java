@@ -61,20 +61,20 @@ public class Jobspresso extends SourceXML {
   }
   
   @Override
-  protected Job addDataToJob(final Job job, final Element i) {
+  protected Job addDataToJob(final Job job, final Element item) {
     // title
-    final String title = Helps.getNodeValue(i, "title");
+    final String title = Helps.getNodeValue(item, "title");
     if (title == null || title.isEmpty()) {
       // Items without a title are returned untouched and not filled.
       return job;
     }
     job.setValue("title", title.trim());
 
-    setAttributeFromNodeValue(job, i, "original_url", "link");
+    setAttributeFromNodeValue(job, item, "original_url", "link");
 
     // date
     // <pubDate>Sun, 29 Jan 2017 16:31:15 GMT</pubDate>
-    String s = Helps.getNodeValue(i, "pubDate");
+    String s = Helps.getNodeValue(item, "pubDate");
     if (s != null) {
       s = Helps.formatDatetime(s, sdf);
       job.setValue("age", s);
@@ -86,22 +86,22 @@ public class Jobspresso extends SourceXML {
     // <p>An ever-changing collective of developers that power some of the
     // worlds best web apps. Lorem ipsum dolor sit amet, consectetur
     // adipiscing elit.</p>]]&gt;... </description>
-    s = Helps.getNodeValue(i, "description");
+    s = Helps.getNodeValue(item, "description");
     if (s != null) {
       job.setValue("overview", Helps.stripHtmlEntities(s));
       job.setValue("html_desc", s);
     }
     
     // html description
-    s = Helps.getNodeValue(i, "content:encoded");
+    s = Helps.getNodeValue(item, "content:encoded");
     // content:encoded always overwrites html_desc, even with null, so the description value above
     // survives only as overview.
     job.setValue("html_desc", s);
 
-    setAttributeFromNodeValue(job, i, "jobkey", "post-id");
-    setAttributeFromNodeValue(job, i, "employment",  "job_listing:job_type");
-    setAttributeFromNodeValue(job, i, "location", "job_listing:location");
-    setAttributeFromNodeValue(job, i, "company", "job_listing:company");
+    setAttributeFromNodeValue(job, item, "jobkey", "post-id");
+    setAttributeFromNodeValue(job, item, "employment",  "job_listing:job_type");
+    setAttributeFromNodeValue(job, item, "location", "job_listing:location");
+    setAttributeFromNodeValue(job, item, "company", "job_listing:company");
       
     return job;
   }
