@@ -212,11 +212,11 @@ public class Config {
             addToMap(new VirtualVocationsUS());
             addToMap(new WeWorkRemotely());
             addToMap(new WorkingNomads());
-            addToMap((Source) DevITJobs.getSourceList().get(0));
-            addToMap((Source) Jooble.getSourceList().get(0));
-            addToMap((Source) SimplyHired.getSourceList().get(0));
+            addToMap(DevITJobs.getSourceList().get(0));
+            addToMap(Jooble.getSourceList().get(0));
+            addToMap(SimplyHired.getSourceList().get(0));
             addToMap(new CollegeRecruiter());
-            addToMap((Source) Monster.getSourceList().get(0));
+            addToMap(Monster.getSourceList().get(0));
             addToMap(new Jobicy());
             addToMap(new TheMuse());
         }

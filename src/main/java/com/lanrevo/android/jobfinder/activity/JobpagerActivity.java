@@ -124,7 +124,7 @@ public class JobpagerActivity extends BaseActivity {
 				String sourceKey = bundle.getString("sourceKey");
 				Source source =  Config.getByName(sourceKey);
 				if (source != null) {
-					location = (String) source.getMapLocation().get(location);
+					location = source.getMapLocation().get(location);
 				}
 				if ((location == null) || location.trim().isEmpty())
 					location = sourceKey;				

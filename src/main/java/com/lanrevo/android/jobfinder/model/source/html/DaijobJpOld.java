@@ -57,8 +57,8 @@ public class DaijobJpOld extends Source {
 		StringBuilder sb = new StringBuilder(super.buildRequestUrl(props, charset));
 
 
-		String salaryMin = (String) props.get("salary");
-		String salaryMax = (String) props.get("salaryMax");
+		String salaryMin = props.get("salary");
+		String salaryMax = props.get("salaryMax");
 
 		if(salaryMin != null && !salaryMin.isEmpty()) {
 			// The site's yc value depends only on the entered salary's length: up to 6 characters

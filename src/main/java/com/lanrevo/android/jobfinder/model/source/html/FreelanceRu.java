@@ -250,7 +250,7 @@ public class FreelanceRu extends Source {
 
 		// The first entry, "/  ", is the blank choice. Its split yields the key "" and the value "
 		// ".
-		sortedLocationsList = (String[]) lines
+		sortedLocationsList = lines
 				.toArray(new String[lines.size()]);
 		mapLocation.clear();
 		for (String line : lines) {

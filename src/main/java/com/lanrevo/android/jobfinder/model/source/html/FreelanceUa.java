@@ -433,7 +433,7 @@ public class FreelanceUa extends Source {
 			lines.add("3754/  Rostov-on-Don");
 		}
 
-		sortedLocationsList = (String[]) lines
+		sortedLocationsList = lines
 				.toArray(new String[lines.size()]);
 		mapLocation.clear();
 		for (String line : lines) {

@@ -313,7 +313,7 @@ public class FreelancehuntOld2 extends SourceJSON {
 
 			// The array keeps insertion order, which puts the language names first and then the
 			// Cyrillic labels alphabetically.
-			sortedLocationsList = (String[]) list.toArray(new String[list.size()]);
+			sortedLocationsList = list.toArray(new String[list.size()]);
 
 			mapLocation.clear();
 			String[] pp;

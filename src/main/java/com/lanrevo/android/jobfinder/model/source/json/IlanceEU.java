@@ -235,7 +235,7 @@ public class IlanceEU extends SourceJSON {
 		locList.add("1780/Ereignisse, Audio, Bild");
 		locList.add("1768/Mobile Entwicklung");
 		
-		sortedLocationsList = (String[]) locList.toArray(new String[locList.size()]);
+		sortedLocationsList = locList.toArray(new String[locList.size()]);
 		mapLocation.clear();
 		for (String cat : locList) {
 			String[] split = cat.split("/");

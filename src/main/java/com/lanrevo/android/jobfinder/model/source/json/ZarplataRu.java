@@ -324,7 +324,7 @@ public class ZarplataRu extends SourceJSON {
 		list.add("1806/Ярославская область");
 		
 		// Entries use an "id/name" format. The list order sets the order shown in the spinner.
-		sortedLocationsList = (String[]) list.toArray(new String[list.size()]);
+		sortedLocationsList = list.toArray(new String[list.size()]);
 		// Fill Map
 		mapLocation.clear();
 		for(String location: list){
