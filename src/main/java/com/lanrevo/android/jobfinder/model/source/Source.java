@@ -387,7 +387,7 @@ public abstract class Source implements Comparable<Source> {
 		for (String key : params.keySet()) {
 			String value = params.getString(key);
 			if (value != null) {
-				paramsMap.put(key, value.toString());
+				paramsMap.put(key, value);
 			} 
 		}
 		return readResponse(paramsMap);
@@ -401,8 +401,7 @@ public abstract class Source implements Comparable<Source> {
 	 * @return a String representation of the content
 	 */
 	protected String readContent(Map<String, String> paramsGET) {
-		String encoding = "UTF-8";
-		return readContent(paramsGET, encoding);
+		return readContent(paramsGET, "UTF-8");
 	}
 	
 	protected String readContent(Map<String, String> paramsGET, String encoding) {

@@ -135,8 +135,7 @@ public class FreelancermapOld extends Source
 
 	private Job buildJob(final String html)
 	{
-		final Job job = addInfoToJob(null, html);
-		return job;
+		return addInfoToJob(null, html);
 	}
 	private Job addInfoToJob(Job job, String html)
 	{

@@ -112,8 +112,7 @@ public class FreelansimRu extends Source
 
 	private Job buildJob(final String html)
 	{
-		final Job job = addInfoToJob(null, html);
-		return job;
+		return addInfoToJob(null, html);
 	}
 
 	private Job addInfoToJob(Job job, final String html)

@@ -98,8 +98,7 @@ public class SnagajobOld extends Source {
     }
 
     private Job buildJob(String content) {
-        Job ad = addInfoToJob(null, content);
-        return ad;
+        return addInfoToJob(null, content);
     }
 
     /**

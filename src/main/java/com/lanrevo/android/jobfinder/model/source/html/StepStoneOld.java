@@ -167,8 +167,7 @@ public class StepStoneOld extends Source {
     }
 
     private Job buildJob(String content) {
-        Job ad = addInfoToJob(null, content);
-        return ad;
+        return addInfoToJob(null, content);
     }
 
     /**

@@ -100,8 +100,7 @@ public class TechnojobsCoUk extends Source {
     }
 
     private Job buildJob(String content) {
-        Job ad = addInfoToJob(null, content);
-        return ad;
+        return addInfoToJob(null, content);
     }
 
     /**

@@ -101,10 +101,7 @@ public class GigajobDE extends SourceJSON {
 	}
 	
 	private Job buildJob(String article) {
-		Job j = null; 		
-		j = addInfoToJob( j, article );
-		
-		return j;
+		return addInfoToJob( null, article );
 	}
 
 	private Job addInfoToJob(Job j, String article) {

@@ -107,9 +107,9 @@ public class ITFreelanceBy extends SourceJSON{
 							// Builds an id list such as [3,7,12]; categories without valid
 							// children are left out.
 							if( SB.length()> 1){
-								SB = SB.append(",");
+								SB.append(",");
 							}
-							SB = SB.append( child.optString("id"));
+							SB.append( child.optString("id"));
 						}
 						if( SB.length()> 1){
 							list.add( SB.append("]") +"/"+name);
@@ -160,7 +160,7 @@ public class ITFreelanceBy extends SourceJSON{
 		if( ja != null){
 			StringBuilder SB = new StringBuilder();
 			for( int i = 0; i < ja.length(); i++){
-				SB = SB.append("[").append(ja.optString( i)).append("] ");
+				SB.append("[").append(ja.optString( i)).append("] ");
 			}
 			job.setValue("tags", SB.toString());
 		}

@@ -60,9 +60,7 @@ public class IlanceEU extends SourceJSON {
 	@Override
 	protected String buildRequestUrl(Map<String, String> inputParas, String encoding) {
 		// all search parameters are sent in the POST body
-		String url = urlSearch;
-		
-		return url;
+		return urlSearch;
 	}
 
 	@Override

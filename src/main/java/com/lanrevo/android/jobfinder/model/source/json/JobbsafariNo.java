@@ -94,8 +94,7 @@ public class JobbsafariNo extends SourceJSON {
 		if (response == null) return null;
 		// otherwise filter
 		int start = getStart(params.get("position"));
-		int end = showPageResults * 1;
-		return response.filter(start, end);
+		return response.filter(start, showPageResults);
 	}
 
 

@@ -128,9 +128,7 @@ public class JobbsafariOld extends SourceJSON {
 		return addInfoToJob(null, sJson);
 	}
 
-	private Job addInfoToJob(Job job, String sHTML_orig) {
-		String sHTML = sHTML_orig;
-
+	private Job addInfoToJob(Job job, String sHTML) {
 		if (sHTML != null) {
 			// pick the longest link target of the item
 			String[] searchHrefs = sHTML.split("<A HREF");
