@@ -192,7 +192,7 @@ public class BuscadorDempleos extends Source {
         }
 
         // Returns at most 6 items from startItem out of the 12 fetched.
-        return response.filter(startItem, 6);
+        return response.filter(startItem, showPageResults);
     }
 
     private Job buildJob (String pageString) {

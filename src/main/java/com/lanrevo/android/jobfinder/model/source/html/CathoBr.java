@@ -115,7 +115,7 @@ public class CathoBr extends Source {
 			response.setTotalItems(totalResults);
 		}
 
-		return response.filter(startItem, 6);
+		return response.filter(startItem, showPageResults);
 	}
 
 	private Job buildJob (String pageString) {

@@ -111,8 +111,8 @@ public class Flexjobs extends Source {
             resp.setTotalItems(resp.getItemlist().size());
         }
 
-        // One site page holds 48 items; a fixed 6 are returned per call.
-        resp = resp.filter(position, 6);
+        // One site page holds 48 items; showPageResults (6) are returned per call.
+        resp = resp.filter(position, showPageResults);
         return resp;
     }
 

@@ -89,7 +89,7 @@ public class ITFreelanceByOld extends Source {
             response.setTotalItems(response.getItemlist().size());
         }
         // The page is cut down to six items starting at the requested offset.
-        return response.filter(offset, 6);
+        return response.filter(offset, showPageResults);
     }
 
     private Job buildJob(String htmlinfo) {

@@ -107,7 +107,7 @@ public class InfoJobsEs extends Source {
             response.setTotalItems(response.getItemlist().size());
         }
         // Results are cut to six items from the offset, matching origPageResults.
-        return response.filter(offset, 6);
+        return response.filter(offset, showPageResults);
     }
 
     private Job buildJob(String htmlinfo) {

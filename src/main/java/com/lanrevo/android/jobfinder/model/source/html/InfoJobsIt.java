@@ -123,7 +123,7 @@ public class InfoJobsIt extends Source {
 		
 		// Only a slice of the parsed page is returned, starting at the requested position within
 		// it.
-		return re.filter(startpos, 6);
+		return re.filter(startpos, showPageResults);
 	}
 	
 	private Job buildJob(String jobhtml){

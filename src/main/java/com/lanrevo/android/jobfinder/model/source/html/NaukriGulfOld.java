@@ -129,7 +129,7 @@ public class NaukriGulfOld extends Source {
 		// page's results.
 		reponse.setTotalItems(reponse.getItemlist().size());
 		// cut it to design needed size, use paging-logic
-		return reponse.filter(startPos, 6);
+		return reponse.filter(startPos, showPageResults);
 	}
 	
 	private Job buildJob(String text){

@@ -90,8 +90,8 @@ public class ApplyQ extends SourceJSON {
 			// overall count.
 			int totalResults = response.getItemlist().size();
 			response.setTotalItems(totalResults);
-			// The slice size is a literal 6 here, not showPageResults.
-			response = response.filter(getStart(source.get("position")), 6);
+			// The slice size is showPageResults.
+			response = response.filter(getStart(source.get("position")), showPageResults);
 			return response;
 		}
 		return null;

@@ -81,7 +81,7 @@ public class AuthenticJobs extends SourceJSON {
 		}
 		int start = getStart(params.get("position"));
 		// Only 6 jobs per call are kept from an 18-result API page.
-		return response.filter(start, 6);
+		return response.filter(start, showPageResults);
 	}
 
 	@Override

@@ -114,9 +114,9 @@ public class Buscojobs extends SourceJSON {
         if (response == null) return null;
         String position = params.get("position");
         int realStart = getStart(position);
-        // Only a window of six results starting at the position's offset is kept from the full
+        // Only a window of showPageResults results starting at the position's offset is kept from the full
         // page fetched upstream.
-        return response.filter(realStart, 6);
+        return response.filter(realStart, showPageResults);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class FreelanceNl extends SourceJSON{
       return null;
     }
     // A page of 18 results is cut to 6 from the position's start offset.
-    return response.filter(getStart(params.get("position")), 6);
+    return response.filter(getStart(params.get("position")), showPageResults);
   }
 
   @Override

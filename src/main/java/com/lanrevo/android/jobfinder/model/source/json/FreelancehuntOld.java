@@ -41,7 +41,7 @@ public class FreelancehuntOld extends SourceJSON{
     if (response == null) {
       return null;
     }
-    return response.filter(getStart(params.get("position")), 6);
+    return response.filter(getStart(params.get("position")), showPageResults);
   }
 
   @Override

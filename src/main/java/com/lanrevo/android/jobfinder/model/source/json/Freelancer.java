@@ -99,8 +99,8 @@ public class Freelancer extends SourceJSON {
 		
 		if (r == null) return null;
 
-		// The fixed 6 here is the page size shown to the user, independent of origPageResults.
-		return r.filter( getStart(c.get("position")), 6 );
+		// showPageResults is the page size shown to the user, independent of origPageResults.
+		return r.filter( getStart(c.get("position")), showPageResults);
 	}
 
 

@@ -56,7 +56,7 @@ public class GitHub extends SourceJSON {
 		if (r == null) {
 			return null;
 		}
-		return r.filter( getStart(c.get("position")), 6 );
+		return r.filter( getStart(c.get("position")), showPageResults);
 	}
 
 	@Override

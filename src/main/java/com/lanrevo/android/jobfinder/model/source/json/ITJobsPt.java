@@ -76,7 +76,7 @@ public class ITJobsPt extends SourceJSON{
 		int pos = getStart(map.get("position"));
 		// Six items are kept from each 30-item site page, starting at the offset derived from the
 		// position.
-		return response.filter(pos, 6);
+		return response.filter(pos, showPageResults);
 	}
 
 	@Override

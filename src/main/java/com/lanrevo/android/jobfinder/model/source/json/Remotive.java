@@ -52,7 +52,7 @@ public class Remotive extends SourceJSON {
 			return null;
 		int start = getStart(params.get("position"));
 		// Shows 6 items from the computed start; no further request is made for later pages.
-		return response.filter(start, 6);
+		return response.filter(start, showPageResults);
 	}
 	
 	@Override

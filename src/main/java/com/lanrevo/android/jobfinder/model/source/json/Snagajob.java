@@ -68,7 +68,7 @@ public class Snagajob extends SourceJSON {
         String position = srvData.get("position");
         int start = getStart(position);
         // The window of 6 is hard-coded here and does not read showPageResults.
-        return response.filter(start, 6);
+        return response.filter(start, showPageResults);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class StellenOnlineDE extends SourceJSON {
         }
         String position = srvData.get("position");
         int start = getStart(position);
-        return response.filter(start, 6); // show only 6 items
+        return response.filter(start, showPageResults); // show only 6 items
     }
 
     @Override

@@ -103,7 +103,7 @@ public class SuperJob extends SourceJSON {
         if (response == null) {return null;}
         int start = getStart(params.get("position"));
         // Only 6 items from the current position are shown, not showPageResults.
-        return response.filter(start, 6);
+        return response.filter(start, showPageResults);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class YouDoRu extends SourceJSON {
             return null;
         }
         // The page size 6 is written as a literal here and must stay equal to showPageResults.
-        return response.filter(getStart(params.get("position")), 6);
+        return response.filter(getStart(params.get("position")), showPageResults);
     }
 
     /**

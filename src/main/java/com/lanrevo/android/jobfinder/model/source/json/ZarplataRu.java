@@ -124,7 +124,7 @@ public class ZarplataRu extends SourceJSON {
         if (response == null) return null;
         // filter
         int startList = getStart(queryMap.get("position"));
-        return response.filter(startList, 6);
+        return response.filter(startList, showPageResults);
     }
 	
 	@Override

@@ -139,7 +139,7 @@ public class ZarplataRuOld extends SourceJSON {
     int pos = getStart(position);
     // One fetched page of 30 is cut to 6 entries for display, matching showPageResults, starting
     // at the index derived from the position.
-    return result.filter(pos, 6);
+    return result.filter(pos, showPageResults);
 
   }
 

@@ -169,7 +169,7 @@ public class CareerBuilder extends SourceXML {
         }
         int pos = getStart(params.get("position"));
         // A slice of 6 is shown here, not showPageResults.
-        return response.filter(pos, 6);
+        return response.filter(pos, showPageResults);
     }
 
     @Override

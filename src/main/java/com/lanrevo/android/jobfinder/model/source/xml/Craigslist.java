@@ -111,7 +111,7 @@ public class Craigslist extends SourceXML {
 		int start = getStart(srcParams.get("position"));
 		// Only a window of 6 items from the computed start position is returned; everything else
 		// fetched here is discarded.
-		mResponse = mResponse.filter(start, 6);
+		mResponse = mResponse.filter(start, showPageResults);
 		return mResponse;
 	}
 

@@ -146,8 +146,8 @@ public class EmploymentCrossing extends SourceXML {
         response.setTotalItems(itemList.size());
 
         int apiposition = getStart(search.get("position"));
-        // Shows six results per page regardless of showPageResults.
-        return response.filter(apiposition, 6);
+        // Shows showPageResults (six) results per page.
+        return response.filter(apiposition, showPageResults);
     }
 
     @Override

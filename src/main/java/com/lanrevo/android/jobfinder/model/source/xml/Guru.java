@@ -62,7 +62,7 @@ public class Guru extends SourceXML {
 
         // Pages are cut locally from the full result, six jobs at a time, starting at the
         // requested position.
-        return res.filter(getStart(bundle.get("position")), 6);
+        return res.filter(getStart(bundle.get("position")), showPageResults);
     }
 
     /**

@@ -117,7 +117,7 @@ public class SaraminKr extends SourceXML {
         }
         // The result is narrowed to the caller's position. The response is built in full before
         // this filter runs.
-        return response.filter(getStart(queryMap.get("position")), 6);
+        return response.filter(getStart(queryMap.get("position")), showPageResults);
     }
 
     @Override

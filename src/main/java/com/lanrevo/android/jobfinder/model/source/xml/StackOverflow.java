@@ -62,7 +62,7 @@ public class StackOverflow extends SourceXML {
     	int start = getStart(params.get("position"));
     	// Only a window of 6 items from the position is returned; the total stays the full feed
     	// count.
-    	return r.filter(start, 6);
+    	return r.filter(start, showPageResults);
     }
     
 	protected Job addDataToJob(Job job, Element ele) {
