@@ -223,7 +223,7 @@ public class JobpagerActivity extends BaseActivity {
 			// Ceiling division: 13 items at 6 per page gives (12 / 6) + 1 = 3 pages. The count is
 			// capped at 600.
 			int count = ((response.getTotalItems() - 1) / pageResults) + 1;
-			return (count > 600) ? 600 : count;
+			return (count > Source.MAX_COUNT) ? Source.MAX_COUNT : count;
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class JobooloFr extends Source {
         // The offset counts listings, not pages: page 3 gives "-75" at 25 per page, so
         // jobs-java-Paris-75.html; page 1 adds nothing.
         if (nextPageNr != 1) {
-            nextPageNumberStr = sep + (nextPageNr * 25);
+            nextPageNumberStr = sep + (nextPageNr * origPageResults);
         }
 
         String retval = urlSearch;

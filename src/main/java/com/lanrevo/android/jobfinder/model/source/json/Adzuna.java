@@ -60,7 +60,7 @@ public class Adzuna extends SourceJSON {
 		group = "Adzuna";
 		priority = 2;
 		zoom = 8;
-		// Must match results_per_page in the request URL, which is fixed at 6.
+		// The request URL asks for this many results per page.
 		origPageResults = 6;
 		keyTotal = "count";
 		keyItems = "results";		
@@ -72,7 +72,7 @@ public class Adzuna extends SourceJSON {
 		urlSearch = "https://api.adzuna.com/v1/api/jobs/" + country + "/search/PPP?"
 				+ "app_id=" + APP_ID
 				+ "&app_key=" + APP_KEY
-				+ "&results_per_page=6" // originResults
+				+ "&results_per_page=" + origPageResults
 				+ "&content-type=application/json";
 		flagid = idFlag;
 		homeCountry = country;
