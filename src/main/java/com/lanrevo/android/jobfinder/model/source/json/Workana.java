@@ -103,7 +103,7 @@ public class Workana extends SourceJSON {
 			return 0;
 		}
 	    // Integer arithmetic, e.g. 100 reported results give 100*8/20 = 40.
-	    return totalResults * 8 / 20; // the reported count is scaled from 20 to 8 results per page
+	    return totalResults * origPageResults / 20; // the reported count is scaled from 20 to 8 results per page
 	}
 
 	@Override
