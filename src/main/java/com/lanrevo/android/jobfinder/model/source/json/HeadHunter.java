@@ -118,7 +118,7 @@ public class HeadHunter extends SourceJSON{
 	}
 	
 	@Override
-	protected String buildRequestUrl(Map<String,String> params, String position) {
+	protected String buildRequestUrl(Map<String,String> params, String encoding) {
 		LatLng locationLatLng = null;
 		// Distance ordering is the default, but it needs coordinates. If the location cannot be
 		// geocoded, the request falls back to relevance so the API is never asked to sort by
@@ -135,7 +135,7 @@ public class HeadHunter extends SourceJSON{
 		// The chosen ordering is written back into params before the superclass builds the base
 		// URL from them, so this must happen first. It also mutates the caller's map.
 		params.put("orderby", orderby);
-		StringBuilder url = new StringBuilder(super.buildRequestUrl(params, position));
+		StringBuilder url = new StringBuilder(super.buildRequestUrl(params, encoding));
 
 		String salary = Helps.getEncodedString(params.get("salary"), "UTF-8");
 		if(salary != null && !salary.isEmpty()) {
@@ -151,7 +151,7 @@ public class HeadHunter extends SourceJSON{
 		 	url.append("&sort_point_lng=" + locationLatLng.longitude);
 		}
 		
-		position = params.get("position");
+		String position = params.get("position");
 		if(position == null) position = "0";
 		// The API pages are zero-based while getOrigPage is one-based. For example, original page
 		// 1 becomes page=0.

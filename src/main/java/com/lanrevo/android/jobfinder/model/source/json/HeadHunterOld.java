@@ -107,7 +107,7 @@ public class HeadHunterOld extends SourceJSON{
 	}
 	
 	@Override
-	protected String buildRequestUrl(Map<String,String> params, String position) {
+	protected String buildRequestUrl(Map<String,String> params, String encoding) {
 		LatLng locationLatLng = null;
 		// Distance sort needs the free-text location geocoded. Without coordinates it falls back
 		// to relevance before the base URL is built from params.
@@ -120,7 +120,7 @@ public class HeadHunterOld extends SourceJSON{
 				orderby = "relevance";
 		}
 		params.put("orderby", orderby);
-		StringBuilder url = new StringBuilder(super.buildRequestUrl(params, position));
+		StringBuilder url = new StringBuilder(super.buildRequestUrl(params, encoding));
 		// The area is the source's fixed root, appended regardless of the user's location text.
 		url.append("&area=" + area); // put area to URL
 
@@ -136,7 +136,7 @@ public class HeadHunterOld extends SourceJSON{
 		 	url.append("&sort_point_lng=" + locationLatLng.longitude);
 		}
 		
-		position = params.get("position");
+		String position = params.get("position");
 		if(position == null) position = "0";
 		// The API pages are zero-based, while getOrigPage is one-based.
 		int pageNum = getOrigPage(position) - 1;

@@ -45,9 +45,8 @@ public class RemoteOk extends SourceXML {
 
 
     @Override // remote-js-jobs.rss
-    protected String buildRequestUrl(Map<String, String> paramsMap, String query) {
-        // The passed query is ignored and re-read from the parameters.
-        query = paramsMap.get("query");
+    protected String buildRequestUrl(Map<String, String> paramsMap, String encoding) {
+        String query = paramsMap.get("query");
         if (query != null && !query.trim().isEmpty()) {
             // only the first word of the query is used in the feed path
             query = query.trim();

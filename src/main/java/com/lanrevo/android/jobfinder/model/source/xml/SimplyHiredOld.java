@@ -79,16 +79,16 @@ public class SimplyHiredOld extends SourceXML {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> paramsMap, String query) {
+    protected String buildRequestUrl(Map<String, String> paramsMap, String encoding) {
         Map<String, String> keysMap = getKeysMap();
         StringBuilder req = new StringBuilder();
         // parameters are appended as path segments: /<key>-<value>
         for (String key : paramsMap.keySet()) {
             // Parameters without a mapped key or with an empty value are skipped.
-            query = keysMap.get(key);
+            String siteKey = keysMap.get(key);
             String val = paramsMap.get(key);
             val = Helps.getEncodedString(val, "UTF-8");
-            if (query == null || val == null || val.isEmpty()) {
+            if (siteKey == null || val == null || val.isEmpty()) {
                 continue;
             }
             String valEnc = keysMap.get(val);
@@ -103,16 +103,16 @@ public class SimplyHiredOld extends SourceXML {
             if (val != null) {
                 // Each parameter becomes a segment such as "/q-engineer" or "/fjt-full-time".
                 req.append("/");
-                req.append(query);
+                req.append(siteKey);
                 req.append("-");
                 req.append(val);
             }
         }
 
-        query = urlSearch.replace("[PARAMS]", req.toString());
+        String url = urlSearch.replace("[PARAMS]", req.toString());
         // The page number is appended to the query string separately, not as a path segment.
-        query += "&pn=" + getOrigPage(paramsMap.get("position"));
-        return query;
+        url += "&pn=" + getOrigPage(paramsMap.get("position"));
+        return url;
     }
 
     @Override
