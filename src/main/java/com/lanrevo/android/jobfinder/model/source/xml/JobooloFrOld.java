@@ -38,19 +38,19 @@ public class JobooloFrOld extends SourceXML {
   
   @Override
   protected String buildRequestUrl(final Map<String, String> req, final String charSet) {
-    String qqq = req.get("query");
+    String query = req.get("query");
     // A missing or empty query becomes "job" so the [QQQ] slot in the path is never left empty.
-    if (qqq == null || qqq.isEmpty()) {
-      qqq = "job";
+    if (query == null || query.isEmpty()) {
+      query = "job";
     }
     final StringBuilder url = new StringBuilder(
-        urlSearch.replace("[QQQ]", Helps.getEncodedString(qqq, charSet).replace("+", "%20")));
+        urlSearch.replace("[QQQ]", Helps.getEncodedString(query, charSet).replace("+", "%20")));
     
-    qqq = req.get("location");
-    if (qqq != null && !qqq.isEmpty()) {
+    String location = req.get("location");
+    if (location != null && !location.isEmpty()) {
       // The location is added as an extra "job/<location>/" path segment after the query segment,
       // not as a parameter.
-      url.append("job/").append(Helps.getEncodedString(qqq, charSet).replace("+", "%20")).append("/");
+      url.append("job/").append(Helps.getEncodedString(location, charSet).replace("+", "%20")).append("/");
     }
 
     return url.toString();
