@@ -92,10 +92,10 @@ public class Buscojobs extends SourceJSON {
 
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String url) {
-        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, url));
-        String edge = params.get("position");
-        int realStart = getOrigPage(edge);
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
+        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
+        String position = params.get("position");
+        int realStart = getOrigPage(position);
 
         // getOrigPage yields a 1-based page, so page 1 maps to start=0 and page 3 to start=48 with
         // 24 results per page.
@@ -112,11 +112,11 @@ public class Buscojobs extends SourceJSON {
         // A null from the parent means the request failed or yielded nothing, and it is passed
         // through without filtering.
         if (response == null) return null;
-        String edge = params.get("position");
-        int realStart = getStart(edge);
-        // Only a window of six results starting at the position's offset is kept from the full
+        String position = params.get("position");
+        int realStart = getStart(position);
+        // Only a window of showPageResults results starting at the position's offset is kept from the full
         // page fetched upstream.
-        return response.filter(realStart, 6);
+        return response.filter(realStart, showPageResults);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FreelanceNl extends SourceJSON{
   }
 
   @Override
-  protected String buildRequestUrl(Map<String, String> params, String startWith) {
+  protected String buildRequestUrl(Map<String, String> params, String encoding) {
     // Parameters go in the POST body, so the URL never changes.
     return urlSearch;
   }
@@ -54,7 +54,7 @@ public class FreelanceNl extends SourceJSON{
       return null;
     }
     // A page of 18 results is cut to 6 from the position's start offset.
-    return response.filter(getStart(params.get("position")), 6);
+    return response.filter(getStart(params.get("position")), showPageResults);
   }
 
   @Override

@@ -51,7 +51,7 @@ public class ITFreelanceBy extends SourceJSON{
 	}
 
 	@Override
-	protected String buildRequestUrl(Map<String, String> paramsMap, String connector){
+	protected String buildRequestUrl(Map<String, String> paramsMap, String encoding){
 		// The URL stays fixed whatever the parameters are.
 		return urlSearch; // parameters are sent as POST body
 	}
@@ -66,7 +66,7 @@ public class ITFreelanceBy extends SourceJSON{
 		int pos = getStart(map.get("position"));
 		// Six items are kept from each 30-item site page, starting at the offset derived from the
 		// position.
-		return response.filter(pos, 6);
+		return response.filter(pos, showPageResults);
 	}
 
 	// the categories of the init request serve as locations
@@ -100,16 +100,16 @@ public class ITFreelanceBy extends SourceJSON{
 						}
 						StringBuilder SB = new StringBuilder("[");
 						for( int j = 0; j < jchild.length(); j++){
-							JSONObject joblock = jchild.optJSONObject(j);
-							if( joblock == null){
+							JSONObject child = jchild.optJSONObject(j);
+							if( child == null){
 								continue;
 							}
 							// Builds an id list such as [3,7,12]; categories without valid
 							// children are left out.
 							if( SB.length()> 1){
-								SB = SB.append(",");
+								SB.append(",");
 							}
-							SB = SB.append( joblock.optString("id"));
+							SB.append( child.optString("id"));
 						}
 						if( SB.length()> 1){
 							list.add( SB.append("]") +"/"+name);
@@ -160,7 +160,7 @@ public class ITFreelanceBy extends SourceJSON{
 		if( ja != null){
 			StringBuilder SB = new StringBuilder();
 			for( int i = 0; i < ja.length(); i++){
-				SB = SB.append("[").append(ja.optString( i)).append("] ");
+				SB.append("[").append(ja.optString( i)).append("] ");
 			}
 			job.setValue("tags", SB.toString());
 		}

@@ -54,9 +54,9 @@ public class JobbsafariNo extends SourceJSON {
 		return job;
 	}	
 
-	protected String buildRequestUrl(Map<String, String> params, String prefs) {
+	protected String buildRequestUrl(Map<String, String> params, String encoding) {
 		StringBuilder sb;
-		sb = new StringBuilder(super.buildRequestUrl(params, prefs));
+		sb = new StringBuilder(super.buildRequestUrl(params, encoding));
 		String pos = params.get("position");
 		int offset = getOrigPage(pos);
 		sb.append("&page=").append(offset);
@@ -94,8 +94,7 @@ public class JobbsafariNo extends SourceJSON {
 		if (response == null) return null;
 		// otherwise filter
 		int start = getStart(params.get("position"));
-		int end = showPageResults * 1;
-		return response.filter(start, end);
+		return response.filter(start, showPageResults);
 	}
 
 

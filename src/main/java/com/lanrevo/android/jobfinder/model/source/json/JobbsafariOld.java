@@ -66,8 +66,8 @@ public class JobbsafariOld extends SourceJSON {
 	}
 
 	@Override
-	protected String buildRequestUrl(Map<String, String> params, String locationParam) {
-		StringBuilder sbUrl = new StringBuilder(super.buildRequestUrl(params, locationParam));
+	protected String buildRequestUrl(Map<String, String> params, String encoding) {
+		StringBuilder sbUrl = new StringBuilder(super.buildRequestUrl(params, encoding));
 		String sPos = params.get("position");
 
 		// The site pages by its own page size, so the app position is turned into a page number
@@ -128,9 +128,7 @@ public class JobbsafariOld extends SourceJSON {
 		return addInfoToJob(null, sJson);
 	}
 
-	private Job addInfoToJob(Job job, String sHTML_orig) {
-		String sHTML = sHTML_orig;
-
+	private Job addInfoToJob(Job job, String sHTML) {
 		if (sHTML != null) {
 			// pick the longest link target of the item
 			String[] searchHrefs = sHTML.split("<A HREF");

@@ -68,7 +68,7 @@ public class Snagajob extends SourceJSON {
         String position = srvData.get("position");
         int start = getStart(position);
         // The window of 6 is hard-coded here and does not read showPageResults.
-        return response.filter(start, 6);
+        return response.filter(start, showPageResults);
     }
 
     @Override
@@ -152,8 +152,8 @@ public class Snagajob extends SourceJSON {
     public Job loadAdditive(Job job) {
         String url = job.getValue("details_url");
         if (url != null) {
-            UrlContent fiel = UrlContent.getInstance();
-            String content = fiel.readContent(url);
+            UrlContent uc = UrlContent.getInstance();
+            String content = uc.readContent(url);
             // Unlike the search phase, a failed detail fetch keeps the job already built.
             if (content == null || content.isEmpty()) {
                 return job;

@@ -72,7 +72,7 @@ public class StellenOnlineDE extends SourceJSON {
         }
         String position = srvData.get("position");
         int start = getStart(position);
-        return response.filter(start, 6); // show only 6 items
+        return response.filter(start, showPageResults); // show only 6 items
     }
 
     @Override
@@ -111,8 +111,8 @@ public class StellenOnlineDE extends SourceJSON {
         // Details come from the job's public page, so jobs without a URL are only geocoded.
         String url = job.getValue("original_url");
         if (url != null && !url.isEmpty()) {
-            UrlContent fiel = UrlContent.getInstance();
-            String content = fiel.readContent(url);
+            UrlContent uc = UrlContent.getInstance();
+            String content = uc.readContent(url);
             if (content != null && !content.isEmpty()) {
                 // the job details are embedded as an ld+json script block
                 String key = " type=\"application/ld+json\">";

@@ -77,8 +77,8 @@ public class SuperJob extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String locale) {
-        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, locale));
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
+        StringBuilder sb = new StringBuilder(super.buildRequestUrl(params, encoding));
 
 
         String location = params.get("location");     // without location search in the default area
@@ -103,7 +103,7 @@ public class SuperJob extends SourceJSON {
         if (response == null) {return null;}
         int start = getStart(params.get("position"));
         // Only 6 items from the current position are shown, not showPageResults.
-        return response.filter(start, 6);
+        return response.filter(start, showPageResults);
     }
 
     @Override

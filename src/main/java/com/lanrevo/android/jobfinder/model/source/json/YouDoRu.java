@@ -62,9 +62,9 @@ public class YouDoRu extends SourceJSON {
     }
 
     @Override
-    protected String buildRequestUrl(Map<String, String> params, String page) {
+    protected String buildRequestUrl(Map<String, String> params, String encoding) {
         
-        StringBuilder url = new StringBuilder(super.buildRequestUrl(params, page));
+        StringBuilder url = new StringBuilder(super.buildRequestUrl(params, encoding));
         
         int iPage = getOrigPage(params.get("position"));
         url.append("&page=").append(iPage);
@@ -127,7 +127,7 @@ public class YouDoRu extends SourceJSON {
             return null;
         }
         // The page size 6 is written as a literal here and must stay equal to showPageResults.
-        return response.filter(getStart(params.get("position")), 6);
+        return response.filter(getStart(params.get("position")), showPageResults);
     }
 
     /**

@@ -73,7 +73,7 @@ public class ZarplataRu extends SourceJSON {
 	
 	
 	@Override
-	protected String buildRequestUrl(Map<String, String> map, String catalogName) {
+	protected String buildRequestUrl(Map<String, String> map, String encoding) {
 		// Convert: experience from key to value
 		int tmpi;
 		// The stored experience is an index, translated here to the API id. For example, 1 and 2
@@ -109,7 +109,7 @@ public class ZarplataRu extends SourceJSON {
 			map.put("age", tmps);
 		}
 		
-		StringBuilder url = new StringBuilder(super.buildRequestUrl(map, catalogName));
+		StringBuilder url = new StringBuilder(super.buildRequestUrl(map, encoding));
 		// The offset is counted from the page at the API's page size. For example, page 3 with 30
 		// results gives offset=60 and limit=30.
 		int page = getOrigPage(map.get("position"));
@@ -124,7 +124,7 @@ public class ZarplataRu extends SourceJSON {
         if (response == null) return null;
         // filter
         int startList = getStart(queryMap.get("position"));
-        return response.filter(startList, 6);
+        return response.filter(startList, showPageResults);
     }
 	
 	@Override
@@ -324,7 +324,7 @@ public class ZarplataRu extends SourceJSON {
 		list.add("1806/Ярославская область");
 		
 		// Entries use an "id/name" format. The list order sets the order shown in the spinner.
-		sortedLocationsList = (String[]) list.toArray(new String[list.size()]);
+		sortedLocationsList = list.toArray(new String[list.size()]);
 		// Fill Map
 		mapLocation.clear();
 		for(String location: list){
