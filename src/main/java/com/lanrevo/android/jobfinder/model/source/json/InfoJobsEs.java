@@ -212,9 +212,7 @@ public class InfoJobsEs extends Source {
 
 		// This replaces the overview just set in html_desc when the heading is present.
 		re = Helps.getSubstring(xml, "<h2>Descrizione</h2>", "<ul class");	
-		if (re != null) {
-			job.setValue("html_desc", re);
-		}
+		job.setValue("html_desc", re);
 		
 		// apply
 		re = Helps.getSubstring(xml, "javascript:onlyRelaunchView('", "'");	
