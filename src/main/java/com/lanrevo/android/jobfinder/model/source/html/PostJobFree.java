@@ -141,7 +141,7 @@ public class PostJobFree extends Source {
             job.setValue("html_desc", desc);
             // <a class="freeJob" rel="nofollow" href="https://www.google.com/search?&q=ApEmp" target="bottomFrame"
             String url = Helps.getSubstring(content, " class=\"freeJob\"", ">");
-            if(url != null) url = Helps.getSubstring(url, " href=\"", "\"");
+            url = Helps.getSubstring(url, " href=\"", "\"");
             if(url != null) {
                 if (!url.startsWith("http")) url = host + url;
                 job.setValue("apply", url);

@@ -253,8 +253,7 @@ public class StepStoneOld extends Source {
             }
             ad.setValue("thumbnail", sa);
         }
-        sa = Helps.getSubstring(content, "<time itemprop=\"datePosted\"", "</time>");
-        ad.setValue("age", Helps.stripAllHtml(sa == null ? null : sa.substring(sa.indexOf('>') + 1)));
+        ad.setValue("age", Helps.stripAllHtml(Helps.getSubstring(content, "<time itemprop=\"datePosted\"", "</time>")));
 
         return ad;
     }
