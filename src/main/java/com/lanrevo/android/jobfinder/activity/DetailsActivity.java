@@ -107,13 +107,20 @@ public class DetailsActivity extends BaseActivity {
         strAddress = savedInstanceState.getString("location");
 		job = (Job) savedInstanceState.getSerializable("item");
 		source = Config.getByName(sourceKey);
-		// The same availability check as in the load task decides whether the map page is listed.
-		fragmentNames = (Maps.getInstance().isGooglePlayServicesAvailable()) ? source.getDetailsFragmentNames(job) : source.getDetailsOverviewFragmentNames();
+		fragmentNames = getFragmentNames();
 		setAdapter();
         // The page is restored only after the adapter is set, since setCurrentItem needs an
         // adapter to move to.
         mPager.setCurrentItem(savedInstanceState.getInt("currentItem"));
 		setEnabledAndTitleToMenuItems();
+	}
+
+	/**
+	 * The map page is offered only when Google Play services are available; otherwise only the
+	 * overview pages are listed.
+	 */
+	private int[] getFragmentNames() {
+		return (Maps.getInstance().isGooglePlayServicesAvailable()) ? source.getDetailsFragmentNames(job) : source.getDetailsOverviewFragmentNames();
 	}
 
 	@Override
@@ -169,10 +176,7 @@ public class DetailsActivity extends BaseActivity {
 				progress = null;
 			}
 			job = loadedJob;
-			Maps maps = Maps.getInstance();
-			// The map page is offered only when Google Play services are available; otherwise only
-			// the overview pages are listed.
-			fragmentNames = (maps.isGooglePlayServicesAvailable()) ? source.getDetailsFragmentNames(job) : source.getDetailsOverviewFragmentNames();
+			fragmentNames = getFragmentNames();
 			setAdapter();
 			setEnabledAndTitleToMenuItems();
 		}
