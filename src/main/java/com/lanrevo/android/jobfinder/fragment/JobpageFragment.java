@@ -36,6 +36,7 @@ public class JobpageFragment extends Fragment implements View.OnClickListener {
     private View rootView;
 
     private Source source;
+    private ShowJobs showJobs;
     private String strAddress;
     private int heightCell, widthCell;
     /**
@@ -68,7 +69,7 @@ public class JobpageFragment extends Fragment implements View.OnClickListener {
         // background using the same arguments.
         Response response = (Response)args.getSerializable("response");
         if (response == null) {
-            ShowJobs showJobs = new ShowJobs(args);
+            showJobs = new ShowJobs(args);
             showJobs.execute(source);
         } else {
             setAdapter(response);
@@ -88,6 +89,14 @@ public class JobpageFragment extends Fragment implements View.OnClickListener {
         widthCell = (int)(0.9 * dm.widthPixels / numCols);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load still running when the view goes must not fill a grid that is gone.
+        if (showJobs != null)
+            showJobs.cancel(true);
+        super.onDestroyView();
     }
 
     @Override
@@ -191,10 +200,9 @@ public class JobpageFragment extends Fragment implements View.OnClickListener {
 
             String url = job.getImageUrl();
             if (url == null || url.isEmpty()) {
-                // The view is hidden here but never made visible again, so a recycled cell that
-                // once had no image stays hidden.
                 holder.image.setVisibility(View.GONE);
             } else {
+                holder.image.setVisibility(View.VISIBLE);
                 if (url.startsWith("http")) {
                     Picasso.get().load(url).noFade().fit().centerInside().into(holder.image);
                 } else if (url.startsWith("data")) {
@@ -265,6 +273,7 @@ public class JobpageFragment extends Fragment implements View.OnClickListener {
                     sValue += "...";
                 }
             }
+            tv.setVisibility(View.VISIBLE);
             tv.setText(sValue);
             return remainedHeight - usedHeight;
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -21,20 +22,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobpagerActivityTest {
 	@Rule
 	public final JobSites sites = new JobSites();
 
-	/** Starts the results screen as the search form does, and lets its search finish. */
-	private JobpagerActivity search(String query) {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	/** Starts the results screen as the search form does; its loads run on the given executor. */
+	private ActivityController<JobpagerActivity> search(String query, Executor loads) {
+		ShadowPausedAsyncTask.overrideExecutor(loads);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobpagerActivity.class)
 				.putExtra("sourceKey", "Adzuna gb").putExtra("query", query).putExtra("location", "London");
-		JobpagerActivity activity = Robolectric.buildActivity(JobpagerActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(JobpagerActivity.class, intent).setup();
+	}
+
+	/** Starts the results screen and lets its search finish. */
+	private JobpagerActivity search(String query) {
+		JobpagerActivity activity = search(query, Runnable::run).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
@@ -67,6 +78,39 @@ public class JobpagerActivityTest {
 		GridView grid2 = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.gridview);
 		assertEquals("Java Team Lead", ((Job) grid2.getAdapter().getItem(0)).getTitle());
 		assertEquals(1, grid2.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRecycledCellShowsWhatTheNextJobHas() {
+		GridView grid = search("java").findViewById(R.id.gridview);
+		Job first = (Job) grid.getAdapter().getItem(0);
+		first.removeValue("title");
+		Job second = (Job) grid.getAdapter().getItem(1);
+		second.setValue("image", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+
+
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.GONE, cell.findViewById(R.id.tv_title).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.image).getVisibility());
+		cell = grid.getAdapter().getView(1, cell, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_title).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.image).getVisibility());
+	}
+
+	@Test
+	public void leavingBeforeAPageHasLoadedDropsItsLoad() {
+		List<Runnable> loads = new ArrayList<>();
+		ActivityController<JobpagerActivity> controller = search("java", loads::add);
+		loads.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = ((Toolbar) controller.get().findViewById(R.id.my_toolbar)).getMenu();
+		controller.get().onOptionsItemSelected(menu.findItem(R.id.action_next));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, loads.size());
+
+		controller.pause().stop().destroy();
+		loads.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
