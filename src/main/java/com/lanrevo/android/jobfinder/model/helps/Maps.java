@@ -216,7 +216,6 @@ public class Maps {
 	public void enrichMapDataWithLocList(Job job, String country){
 		boolean completed = false;
 		
-		int found = 0;
 		// The loop ends at the first index with no "loc" value, so a gap stops the scan even if
 		// higher indices exist.
 		for(int i = 1; !completed; i++){
@@ -246,12 +245,11 @@ public class Maps {
 			LatLng latLng = getLatLng(loc, job.getValue("lat"+i), job.getValue("lng"+i));
 			
 			if(latLng != null){
-				// found never passes i, so each resolved entry is written back at the next free
-				// index and unresolved ones are skipped. Example: loc1 resolves, loc2 fails, loc3
-				// resolves; loc3's data lands in slot 2. Slot 3 keeps its old values.
-				job.setValue("lat"+(++found), latLng.latitude +"");
-				job.setValue("lng"+found, latLng.longitude +"");
-				job.setValue("loc"+found, loc);
+				// Each resolved entry is written back at its own index; an unresolved one keeps
+				// its text and gets no coordinates.
+				job.setValue("lat"+i, latLng.latitude +"");
+				job.setValue("lng"+i, latLng.longitude +"");
+				job.setValue("loc"+i, loc);
 				
 			}
 		}

@@ -77,10 +77,12 @@ public class MapsTest {
 		assertEquals("Murau, AT", job.getValue("loc1"));
 		assertEquals("47.11", job.getValue("lat1"));
 		assertEquals("14.17", job.getValue("lng1"));
-		// the unresolved entry gives its slot to the next resolved one
-		assertEquals("Graz, AT", job.getValue("loc2"));
-		assertEquals("47.07", job.getValue("lat2"));
-		assertEquals("15.44", job.getValue("lng2"));
+		// the unresolved entry keeps its text and gets no place
+		assertEquals("Nowhere", job.getValue("loc2"));
+		assertNull(job.getValue("lat2"));
+		assertEquals("Graz, AT", job.getValue("loc3"));
+		assertEquals("47.07", job.getValue("lat3"));
+		assertEquals("15.44", job.getValue("lng3"));
 	}
 
 	@Test
