@@ -143,12 +143,13 @@ public class CathoBr extends Source {
 			job.setValue("html_desc", title);
 			job.setValue("detail_url", link);
 			job.setValue("original_url", link);
+
+			// The first id attribute in the list chunk is taken as the job key; the apply link
+			// below is built from it.
+			value = Helps.getSubstring(pageString, "id=\"", "\"");
+			job.setValue("jobkey", value);
 		}
 
-		// The first id attribute in the chunk is taken as the job key; the apply link below is
-		// built from it.
-		value = Helps.getSubstring(pageString, "id=\"", "\"");
-		job.setValue("jobkey", value);
 		value = Helps.getSubstring(pageString, "data-src=\"", "\"");
 		value = Helps.stripAllHtml(value);
 		job.setValue("thumbnail", value);
