@@ -20,6 +20,7 @@ public class InfoJobsEs extends Source {
         mapKeys.put("location", "cityIds");
         mapKeys.put("radius", "radius");
         mapKeys.put("age", "sinceDate");
+        mapKeys.put("experience", "experienceMin");
         // The salary key carries a fixed yearly period, so the minimum is always sent as a yearly
         // figure.
         mapKeys.put("salary", "salaryPeriod=YEAR&salaryMin");
@@ -54,11 +55,10 @@ public class InfoJobsEs extends Source {
     }
     @Override
     protected String buildRequestUrl(Map<String, String> mRestrictionsMap, String encodingInput) {
-        // An experience value overwrites age with "_N_YEARS", which the next step then maps to
-        // "ANY" because it matches none of the day values.
+        // Years of experience are sent in the site's form, e.g. 2 as "_2_YEARS".
         String experienceStr = Helps.getEncodedString(mRestrictionsMap.get("experience"), encodingInput);
         if (experienceStr != null && !experienceStr.isEmpty()) {
-            mRestrictionsMap.put("age", "_" + experienceStr + "_YEARS");
+            mRestrictionsMap.put("experience", "_" + experienceStr + "_YEARS");
         }
         String daterangeStr = Helps.getEncodedString(mRestrictionsMap.get("age"), encodingInput);
         if (daterangeStr != null && !daterangeStr.isEmpty()) {

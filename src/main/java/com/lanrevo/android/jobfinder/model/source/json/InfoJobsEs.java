@@ -53,9 +53,8 @@ public class InfoJobsEs extends Source {
 
 		String expa_in_age = Helps.getEncodedString(inputParas.get("experience"), encoding);
 		if (! (expa_in_age==null || expa_in_age.isEmpty())) {
-			// The experience value is put into "age", and the block below then maps it again. A
-			// value like "_2_YEARS" does not match a known number, so it becomes "ANY".
-			inputParas.put("age", "_" + expa_in_age + "_YEARS");
+			// Years of experience are sent in the site's form, e.g. 2 as "_2_YEARS".
+			inputParas.put("experience", "_" + expa_in_age + "_YEARS");
 		}
 		String date_in_age = Helps.getEncodedString(inputParas.get("age"), encoding);
 		if (! (date_in_age==null || date_in_age.isEmpty())) {
@@ -237,6 +236,7 @@ public class InfoJobsEs extends Source {
 		mapKeys.put("location", "cityIds");
 		mapKeys.put("radius", "radius");
 		mapKeys.put("age", "sinceDate");
+		mapKeys.put("experience", "experienceMin");
 		// The value carries an extra fixed parameter, so salaryPeriod=YEAR is sent with every
 		// minimum salary.
 		mapKeys.put("salary", "salaryPeriod=YEAR&salaryMin");

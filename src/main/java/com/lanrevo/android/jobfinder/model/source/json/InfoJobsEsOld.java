@@ -32,6 +32,9 @@ public class InfoJobsEsOld extends SourceJSON {
 		// Age
 		mapKeys.put("age", "sinceDate");
 
+		// Experience
+		mapKeys.put("experience", "experienceMin");
+
 		// Salary
 		mapKeys.put("salary", "salaryPeriod=YEAR&salaryMin");
 		mapKeys.put("salaryMax", "salaryMax");
@@ -69,10 +72,10 @@ public class InfoJobsEsOld extends SourceJSON {
 
 	@Override
 	protected String buildRequestUrl(Map<String, String> params, String enc) {
-		// translate experience to age
+		// translate experience to the site's form
 		String experience = Helps.getEncodedString(params.get("experience"), enc);
 		if (experience != null && !experience.isEmpty()) {
-			params.put("age", "_" + experience + "_YEARS");
+			params.put("experience", "_" + experience + "_YEARS");
 		}
 		
 		// translate age-values inside param to source-specific

@@ -36,13 +36,13 @@ public class WeAreDevelopers extends SourceJSON {
 
     public WeAreDevelopers() {
         super();
+        origPageResults = 400;
         urlSearch = "https://wad-api.wearedevelopers.com/api/v2/jobs?type=job-listing&per_page=" + origPageResults;
         logoid = R.drawable.logo_wearedevelopers;
         flagid = R.drawable.empty;
         name = "We Are Developers";
         zoom = 8;
         priority = 1;
-        origPageResults = 400;
         showPageResults = 6;
         host = "https://www.wearedevelopers.com/";
         testQuery = "Java";

@@ -135,6 +135,15 @@ public class JsonSourcesTest {
 		params.clear();
 		params.put("age", "15");
 		assertTrue(new Workana().buildRequestUrl(params, "UTF-8").contains("publication=gt1w"));
+		params.put("age", "7");
+		params.put("experience", "2");
+		for (String url : new String[] { new InfoJobsEs().buildRequestUrl(new HashMap<>(params), "UTF-8"),
+				new InfoJobsEsOld().buildRequestUrl(new HashMap<>(params), "UTF-8") }) {
+			assertTrue(url, url.contains("sinceDate=_7_DAYS") && url.contains("experienceMin=_2_YEARS"));
+		}
+		Method url = Source.class.getDeclaredMethod("buildRequestUrl", Map.class, String.class);
+		url.setAccessible(true);
+		assertTrue(((String) url.invoke(new WeAreDevelopers(), params, "UTF-8")).contains("per_page=400"));
 		params.clear();
 		params.put("query", "java");
 		Method body = FreelanceNl.class.getDeclaredMethod("getPostParams", Map.class);
