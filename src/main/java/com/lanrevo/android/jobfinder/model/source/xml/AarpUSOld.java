@@ -71,9 +71,9 @@ public class AarpUSOld extends SourceXML {
             params.put("experience", experience);
         }
 
-        // The start offset comes from getStart here, while the shown slice comes from the same
-        // start in readResponse.
-        return super.buildRequestUrl(params, enc) + "&start="+getStart(params.get("position"));
+        // The feed starts at the first item of the original page; readResponse then cuts the
+        // shown slice out of it with getStart.
+        return super.buildRequestUrl(params, enc) + "&start="+(getOrigPage(params.get("position")) - 1) * origPageResults;
     }
 
     @Override

@@ -118,6 +118,12 @@ public class Monster extends SourceXML {
     // <guid
     // isPermaLink="true">http://jobview.monster.com/Java-Senior-Software-Engineer-Job-Great-Falls-MT-US-11506487.aspx?mescoDid=0104519000004330455&screenName=Jobs_RSS</guid>
     setAttributeFromNodeValue(job, jobE, "jobkey", "guid");
+    // The guid is the job's page; the job id is the number before ".aspx", e.g. 11506487.
+    String guid = job.getValue("jobkey");
+    if (guid != null && guid.contains(".aspx")) {
+      guid = guid.substring(0, guid.indexOf(".aspx"));
+      job.setValue("jobkey", guid.substring(guid.lastIndexOf('-') + 1));
+    }
     // <title>Java Senior Software Engineer</title>
     setAttributeFromNodeValue(job, jobE, "title");
 

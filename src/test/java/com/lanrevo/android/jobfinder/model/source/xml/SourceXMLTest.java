@@ -1,8 +1,11 @@
 package com.lanrevo.android.jobfinder.model.source.xml;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.lanrevo.android.jobfinder.model.Job;
+import com.lanrevo.android.jobfinder.model.helps.UrlContent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,5 +51,22 @@ public class SourceXMLTest {
 		}
 		System.setProperty("jobfinder.sites", "http://127.0.0.1:" + closedPort);
 		assertNull(new Feed().readResponse(new HashMap<String, String>()));
+	}
+
+	@Test
+	public void aLaterPageStartsTheFeedAtItsFirstItem() {
+		Map<String, String> params = new HashMap<>();
+		// the sixth page of 5 jobs is the second feed page of 25
+		params.put("position", "5");
+		assertTrue(new AarpUSOld().buildRequestUrl(params, "UTF-8").endsWith("&start=25"));
+	}
+
+	@Test
+	public void theJobKeyIsTheIdInTheGuid() {
+		Element item = UrlContent.getInstance().getRootElementFromXml("<item><guid isPermaLink=\"true\">"
+				+ "http://jobview.monster.com/Java-Engineer-Job-Great-Falls-MT-US-11506487.aspx?mescoDid=01&amp;screenName=Jobs_RSS"
+				+ "</guid><title>Java Engineer</title></item>");
+		Job job = new Monster(0, "us", "www.monster.com", "Washington", null).addDataToJob(new Job(), item);
+		assertEquals("11506487", job.getValue("jobkey"));
 	}
 }
