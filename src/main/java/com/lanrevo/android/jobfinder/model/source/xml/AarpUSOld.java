@@ -103,8 +103,8 @@ public class AarpUSOld extends SourceXML {
 
             String date = Helps.getNodeValue(node, "pubDate");
             // The check assumes an RFC 822 pubDate such as "Tue, 02 Jan 2024 ..."; characters 5 to
-            // 16 give "02 Jan 2024". A null date would throw here.
-            if (date.length() > 20) {
+            // 16 give "02 Jan 2024". An item without a date gets no age.
+            if (date != null && date.length() > 20) {
                 job.setValue("age", date.substring(5,16));
             }
         }

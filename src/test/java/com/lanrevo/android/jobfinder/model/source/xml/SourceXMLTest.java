@@ -62,6 +62,13 @@ public class SourceXMLTest {
 	}
 
 	@Test
+	public void anItemWithoutADateStillGivesItsJob() {
+		Element item = UrlContent.getInstance().getRootElementFromXml(
+				"<item><link>https://jobs.aarp.org/job/1</link><title>Java Engineer</title></item>");
+		assertEquals("Java Engineer", new AarpUSOld().addDataToJob(new Job(), item).getTitle());
+	}
+
+	@Test
 	public void theJobKeyIsTheIdInTheGuid() {
 		Element item = UrlContent.getInstance().getRootElementFromXml("<item><guid isPermaLink=\"true\">"
 				+ "http://jobview.monster.com/Java-Engineer-Job-Great-Falls-MT-US-11506487.aspx?mescoDid=01&amp;screenName=Jobs_RSS"
