@@ -71,9 +71,9 @@ public class AarpUSOld extends SourceXML {
             params.put("experience", experience);
         }
 
-        // The start offset comes from getStart here, while the shown slice comes from the same
-        // start in readResponse.
-        return super.buildRequestUrl(params, enc) + "&start="+getStart(params.get("position"));
+        // The feed starts at the first item of the original page; readResponse then cuts the
+        // shown slice out of it with getStart.
+        return super.buildRequestUrl(params, enc) + "&start="+(getOrigPage(params.get("position")) - 1) * origPageResults;
     }
 
     @Override
@@ -103,8 +103,8 @@ public class AarpUSOld extends SourceXML {
 
             String date = Helps.getNodeValue(node, "pubDate");
             // The check assumes an RFC 822 pubDate such as "Tue, 02 Jan 2024 ..."; characters 5 to
-            // 16 give "02 Jan 2024". A null date would throw here.
-            if (date.length() > 20) {
+            // 16 give "02 Jan 2024". An item without a date gets no age.
+            if (date != null && date.length() > 20) {
                 job.setValue("age", date.substring(5,16));
             }
         }
