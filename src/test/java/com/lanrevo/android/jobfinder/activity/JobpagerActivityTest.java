@@ -13,6 +13,7 @@ import android.widget.GridView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lanrevo.android.jobfinder.R;
+import com.lanrevo.android.jobfinder.fragment.OverviewFragmentTest;
 import com.lanrevo.android.jobfinder.jobsites.JobSites;
 import com.lanrevo.android.jobfinder.model.Job;
 
@@ -86,8 +87,7 @@ public class JobpagerActivityTest {
 		Job first = (Job) grid.getAdapter().getItem(0);
 		first.removeValue("title");
 		Job second = (Job) grid.getAdapter().getItem(1);
-		second.setValue("image", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
-
+		second.setValue("image", OverviewFragmentTest.PNG);
 
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals(View.GONE, cell.findViewById(R.id.tv_title).getVisibility());
